@@ -1,0 +1,122 @@
+package com.alrevio.leknsk.network;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.alrevio.leknsk.R;
+import com.alrevio.leknsk.utils.Alerts;
+import com.alrevio.leknsk.utils.Utils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Like the array request, but the body must be a JSON object whose "status" field decides success
+ * or failure.
+ */
+public class MyVolleyJsonObjectRequest extends JsonRequest<JSONObject>{
+    private Context mContext;
+
+    public interface volleyCallbacks{
+        void onSuccess(JSONObject response) throws JSONException;
+        void onError(String errorBody, int... errorCode);
+    }
+
+    public MyVolleyJsonObjectRequest(final Context context, int method, final String url, final String params, final volleyCallbacks callbacks){
+        super(method, url,params,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                            // "ok" matches in any case, but "ERROR" only matches exactly. Any
+                            // other status calls neither callback. A missing "status" throws
+                            // JSONException, which is only printed.
+                            if (response.getString("status").toLowerCase().equals("ok")) {
+                                callbacks.onSuccess(response);
+                            } else if (response.getString("status").equals("ERROR")) {
+                                callbacks.onError(context.getString(R.string.server_error));
+                                // Code 200 tells NetworkErrorHandler this is a server ERROR
+                                // status, not an HTTP failure. It is reported after onError.
+                                NetworkErrorHandler.sendError(context, url, params, 200);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // No connection: a toast when offline, otherwise the server-unavailable
+                        // dialog. onError then gets an empty string.
+                        if (error instanceof NoConnectionError) {
+                            if (!Utils.isOnline(context)) {
+                                Toast.makeText(context, context.getResources().getString(R.string.not_network), Toast.LENGTH_SHORT).show();
+                            } else {
+                                Alerts.showServerNoAvailableAlertDialog(context);
+                            }
+                            callbacks.onError("");
+                        } else if (error.networkResponse != null) {
+                            // Reported before onError, which receives the status code as text, for
+                            // example "500".
+                            NetworkErrorHandler.sendError(context, url, params, error.networkResponse.statusCode);
+                            String errorMsg = String.valueOf(error.networkResponse.statusCode);
+                            callbacks.onError(errorMsg);
+                            // A 504 also shows the dialog, after onError has run.
+                            if (error.networkResponse.statusCode == 504) {
+                                Alerts.showServerNoAvailableAlertDialog(context);
+                            }
+                        } else if (error.getMessage() != null){
+                            String errorMsg = error.getMessage();
+                            callbacks.onError(errorMsg);
+                        }
+                    }
+                });
+        this.mContext = context;
+
+        // 5 s timeout, no retries
+        setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response<JSONObject> resp;
+        try {
+            // The charset comes from the Content-Type header, with Volley's default when the
+            // header names none.
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            resp = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+        }
+        catch (UnsupportedEncodingException e){
+            // Both failures become a ParseError, which reaches the error listener without a
+            // networkResponse.
+            resp = Response.error(new ParseError(e));
+        }
+        catch (JSONException je) {
+            resp = Response.error(new ParseError(je));
+        }
+        return resp;
+    }
+
+    @Override
+    public Map getHeaders() throws AuthFailureError {
+        // The returned map is the full set of extra headers sent with the request.
+        Map headers = new HashMap();
+        headers.put("Content-Type", "application/json");
+        return headers;
+    }
+}
