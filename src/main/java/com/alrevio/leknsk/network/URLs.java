@@ -1,18 +1,19 @@
 package com.alrevio.leknsk.network;
 
 public class URLs {
-    public static final String BASE_URL = "http://pharmacy-api.example/mobile/";
+    // The pharmacy API host; the system property leknsk.baseUrl (ending in "/") points it elsewhere.
+    public static final String BASE_URL = System.getProperty("leknsk.baseUrl", "http://pharmacy-api.example/mobile/");
 
-    public static final String SHORT_NAMES_GET = "http://pharmacy-api.example/mobile/getMedicamentsShortName";
-    public static final String SEARCH_DRUG = "http://pharmacy-api.example/mobile/getMedicaments2";
-    public static final String DRUG_IN_PHARM_GET = "http://pharmacy-api.example/mobile/getPricesInPharmacy";
-    public static final String PHARMS_GET = "http://pharmacy-api.example/mobile/getPharmacies";
-    public static final String CITIES_GET = "http://pharmacy-api.example/mobile/getCities";
-    public static final String REGIONS_GET = "http://pharmacy-api.example/mobile/getRegions";
-    public static final String CITIES_2_GET = "http://pharmacy-api.example/mobile/getCities2";
-    public static final String PROMO_LIST_GET = "http://pharmacy-api.example/mobile/getPromoListFullInfo";
-    public static final String GEOCODE_FROM_COORDS = "http://pharmacy-api.example/mobile/geocodeFromCoords";
-    public static final String SEND_FEEDBACK = "http://pharmacy-api.example/mobile/feedback";
+    public static final String SHORT_NAMES_GET = BASE_URL + "getMedicamentsShortName";
+    public static final String SEARCH_DRUG = BASE_URL + "getMedicaments2";
+    public static final String DRUG_IN_PHARM_GET = BASE_URL + "getPricesInPharmacy";
+    public static final String PHARMS_GET = BASE_URL + "getPharmacies";
+    public static final String CITIES_GET = BASE_URL + "getCities";
+    public static final String REGIONS_GET = BASE_URL + "getRegions";
+    public static final String CITIES_2_GET = BASE_URL + "getCities2";
+    public static final String PROMO_LIST_GET = BASE_URL + "getPromoListFullInfo";
+    public static final String GEOCODE_FROM_COORDS = BASE_URL + "geocodeFromCoords";
+    public static final String SEND_FEEDBACK = BASE_URL + "feedback";
 
     public static final String GET_LEKS = "http://legacy-search.example/modules/mod_lek_search/lek_s2.php";
     public static final String GET_LEKS_MNN = "http://legacy-search.example/modules/mod_lek_search/mnns2.php";

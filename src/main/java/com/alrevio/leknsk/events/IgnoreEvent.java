@@ -1,0 +1,5 @@
+package com.alrevio.leknsk.events;
+
+/** Gives BaseFragment a subscriber method, so every fragment can register on the EventBus. */
+public class IgnoreEvent {
+}
