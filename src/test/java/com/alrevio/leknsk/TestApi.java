@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -28,11 +29,14 @@ public final class TestApi {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (Volley answers on the main thread), 10 s at most. */
+    /**
+     * Runs the main looper, its clock going on 20 ms a step, until the condition holds (Volley
+     * answers on the main thread); 10 s at most.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

@@ -33,7 +33,7 @@ public class SQLiteDBControllerTest {
         db.close();
     }
 
-    static DrugObj drug(String shortName, String fullName, int tnFullId) {
+    public static DrugObj drug(String shortName, String fullName, int tnFullId) {
         ShortNameDrugObj shortNameDrugObj = new ShortNameDrugObj();
         shortNameDrugObj.setId("1");
         shortNameDrugObj.setName(shortName);
