@@ -404,7 +404,8 @@ public class Help extends BaseFragment implements PhotoAdapter.ICallbacks {
 
     @Override
     public void removePhotoClick(int position) {
-        photoPathes.remove(position);
+        // position is the bitmap's, and photoBitmaps runs in reverse order to photoPathes.
+        photoPathes.remove(photoPathes.size() - 1 - position);
     }
 
     private void showSourcePhotoDialog() {
