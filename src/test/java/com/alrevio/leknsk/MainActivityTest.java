@@ -49,7 +49,7 @@ public class MainActivityTest {
     }
 
     /** The alert dialog on screen, loading dialogs left aside. */
-    static AlertDialog showingAlert() {
+    public static AlertDialog showingAlert() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {

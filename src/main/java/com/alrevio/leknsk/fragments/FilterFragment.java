@@ -198,6 +198,9 @@ public class FilterFragment extends BaseFragment{
         if(childrenCount > 1) {
             mFilterContainer.removeViews(1, childrenCount - 1);
         }
+        // The levels under this one start over; one that is not built again keeps no old choice.
+        dozirovkaId = fasovkaId = upakovkaId = commentId = 0;
+        dozirovkaName = fasovkaName = upakovkaName = commentName = "";
 
         FilterObj filterObj = getDrugResultSearchByForm(formsObj);
 
@@ -231,6 +234,8 @@ public class FilterFragment extends BaseFragment{
         if(childrenCount > 2) {
             mFilterContainer.removeViews(2, childrenCount - 2);
         }
+        fasovkaId = upakovkaId = commentId = 0;
+        fasovkaName = upakovkaName = commentName = "";
 
         FilterObj filterObj = getDrugResultSearchByDozirovka(dozirovkaObj);
 
@@ -263,6 +268,8 @@ public class FilterFragment extends BaseFragment{
         if(childrenCount > 3) {
             mFilterContainer.removeViews(3, childrenCount - 3);
         }
+        upakovkaId = commentId = 0;
+        upakovkaName = commentName = "";
 
         FilterObj filterObj = getDrugResultSearchByFasovka(fasovkaObj);
 
@@ -294,6 +301,8 @@ public class FilterFragment extends BaseFragment{
         if(childrenCount > 4) {
             mFilterContainer.removeViews(4, childrenCount - 4);
         }
+        commentId = 0;
+        commentName = "";
 
         FilterObj filterObj = getDrugResultSearchByUpakovka(upakovkaObj);
 

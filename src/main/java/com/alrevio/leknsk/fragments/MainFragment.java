@@ -331,6 +331,7 @@ public class MainFragment extends BaseFragment implements
             }
             tvCity.setText(currentCity.getName());
             rlRegions.setVisibility(currentCity.getDistrictObjs().isEmpty() ? View.GONE : View.VISIBLE);
+            tvRegion.setText(getDistrictsName());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -816,6 +817,7 @@ public class MainFragment extends BaseFragment implements
     private void addRecentSearchToDB(ShortNameDrugObj shortNameDrugObj) {
         try {
             RecentSearch recentSearch = new RecentSearch();
+            recentSearch.searchText = etDrug.getText().toString();
             recentSearch.cityId = currentCity.getId();
             recentSearch.cityName = currentCity.getName();
             recentSearch.regionId = getCheckedDistrictsIDs();
