@@ -665,10 +665,12 @@ public class AptTabOnMap extends BaseFragment implements GoogleApiClient.Connect
                                 if (listView.getVisibility() == View.VISIBLE) {
                                     tvNotFound.setVisibility(View.VISIBLE);
                                 }
-                                // An empty result removes the markers of the previous search.
+                                // An empty result removes the markers of the previous search
+                                // and shows "found: 0".
                                 if (overlay != null) {
                                     overlay.clearOverlayItems();
                                 }
+                                setData();
                             }
                             // Runs after distances are set, so the list shows them.
                             adapter.notifyDataSetChanged();

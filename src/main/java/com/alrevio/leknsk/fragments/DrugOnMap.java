@@ -182,6 +182,7 @@ public class DrugOnMap extends BaseFragment implements IAnnotationActionListener
 
 
         annotationView = (Annotation) v.findViewById(R.id.Annotation);
+        annotationView.init(null, this);
 
         mMapView = (MapView) v.findViewById(R.id.map);
 

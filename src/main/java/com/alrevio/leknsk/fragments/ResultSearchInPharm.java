@@ -218,7 +218,13 @@ public class ResultSearchInPharm extends BaseFragment implements AdapterView.OnI
                     }
 
 
-                    drugObj.setShortNameDrugObj(shortNameObj);
+                    // A search by the typed text alone has no short name: the result gives its id.
+                    ShortNameDrugObj shortName = shortNameObj;
+                    if (shortName == null) {
+                        shortName = new ShortNameDrugObj();
+                        shortName.setId(drugInPhramObj.getTnshort_id());
+                    }
+                    drugObj.setShortNameDrugObj(shortName);
                     drugObj.setMnnObj(drugInPhramObj.getMnn());
                     drugObj.setFullName(drugInPhramObj.getTn());
                     // The id and price come as strings. The price is truncated to whole units, so

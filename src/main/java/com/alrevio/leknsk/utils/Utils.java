@@ -58,9 +58,9 @@ public class Utils {
         return new File(dir, generateTimestampName() + "_" + System.nanoTime() + ".jpg");
     }
 
-    /** Opens the dialer with the number. */
+    /** Calls the number (ACTION_CALL, which needs the CALL_PHONE permission). */
     public static void callIntent(Activity activity, String phone) {
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
         activity.startActivity(intent);
     }
 
