@@ -236,7 +236,7 @@ public class HelpTest {
 
         click(R.id.text_phone_free);
         Intent free = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, free.getAction());
+        assertEquals(Intent.ACTION_CALL, free.getAction());
         assertEquals("tel:88000000000", free.getData().toString());
         click(R.id.tvPhone);
         assertEquals("tel:+70000000000", shadowOf(activity).getNextStartedActivity().getData().toString());

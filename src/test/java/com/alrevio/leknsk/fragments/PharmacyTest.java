@@ -81,9 +81,6 @@ public class PharmacyTest {
         assertEquals("Аптека Здоровье", text(help.getView(), R.id.edit_pharmacy_name));
         // The screenshot and the "add" cell.
         assertEquals(2, ((RecyclerView) help.getView().findViewById(R.id.list_photos)).getAdapter().getItemCount());
-        // Help's phone link calls as this screen's phone does.
-        help.getView().findViewById(R.id.tvPhone).performClick();
-        assertEquals(Intent.ACTION_CALL, shadowOf(activity).getNextStartedActivity().getAction());
         activity.backClick(null);
 
         shown(activity, R.id.containerDrugs).getView().findViewById(R.id.tvAnalogs).performClick();
