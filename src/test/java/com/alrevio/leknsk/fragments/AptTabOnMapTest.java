@@ -1,7 +1,6 @@
 package com.alrevio.leknsk.fragments;
 
 import static com.alrevio.leknsk.fragments.DrugTest.rows;
-import static com.alrevio.leknsk.fragments.DrugTest.shown;
 import static com.alrevio.leknsk.fragments.DrugTest.tapRow;
 import static com.alrevio.leknsk.fragments.DrugTest.text;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +39,7 @@ public class AptTabOnMapTest {
     /** The pharmacies tab with its cities loaded. */
     private static View openTab(MainActivity activity) {
         activity.findViewById(R.id.rlPharms).performClick();
-        View v = shown(activity, R.id.containerPharms).getView();
+        View v = Ui.top(activity, R.id.containerPharms).getView();
         TestApi.await(() -> text(v, R.id.tvCity).length() > 0);
         return v;
     }
@@ -63,7 +62,7 @@ public class AptTabOnMapTest {
 
     @Test
     public void aPharmacyFoundByNameInTheChosenCityOpensFromTheList() {
-        MainActivity activity = DrugTest.start();
+        MainActivity activity = Ui.start(null, null);
         DrugTest.locate(activity);
         View v = openTab(activity);
         assertEquals("Новосибирск", text(v, R.id.tvCity));
@@ -81,7 +80,7 @@ public class AptTabOnMapTest {
         assertEquals(List.of("32.60 км", "33.86 км"), rows(list, R.id.tvDistance));
 
         tapRow(list, 0);
-        Fragment pharmacy = shown(activity, R.id.containerPharms);
+        Fragment pharmacy = Ui.top(activity, R.id.containerPharms);
         assertEquals("Аптека Вита", text(pharmacy.getView(), R.id.tvNamePharm));
         assertEquals("Бердск", ((CityObj) pharmacy.getArguments().getSerializable("city")).getName());
         assertEquals("0", pharmacy.getArguments().getString("region"));
@@ -89,7 +88,7 @@ public class AptTabOnMapTest {
 
     @Test
     public void districtChecksExcludeAllDistrictsAndNoneFallsBackToAll() {
-        MainActivity activity = DrugTest.start();
+        MainActivity activity = Ui.start(null, null);
         View v = openTab(activity);
         v.findViewById(R.id.tvRegion).performClick();
         ListView districts = (ListView) shadowOf(dialog()).getView();
@@ -112,7 +111,7 @@ public class AptTabOnMapTest {
 
     @Test
     public void notFoundShowsInListModeOnlyAndABalloonOpensItsPharmacy() {
-        MainActivity activity = DrugTest.start();
+        MainActivity activity = Ui.start(null, null);
         View v = openTab(activity);
         search(v, "здоровье", 2);
         search(v, "валидол", 0);
@@ -125,7 +124,7 @@ public class AptTabOnMapTest {
         search(v, "здоровье", 2);
         assertEquals(2, DrugOnMapTest.markers(v.findViewById(R.id.map)).size());
         assertEquals("Аптека Здоровье", DrugOnMapTest.tapBalloon(v.findViewById(R.id.map), 55.023));
-        Fragment pharmacy = shown(activity, R.id.containerPharms);
+        Fragment pharmacy = Ui.top(activity, R.id.containerPharms);
         assertTrue(pharmacy instanceof Pharmacy);
         assertEquals("ул. Кирова, 44", text(pharmacy.getView(), R.id.tvAddress));
         assertEquals("0", pharmacy.getArguments().getString("region"));

@@ -2,7 +2,6 @@ package com.alrevio.leknsk.fragments;
 
 import static com.alrevio.leknsk.fragments.DrugTest.NUROFEN;
 import static com.alrevio.leknsk.fragments.DrugTest.drug;
-import static com.alrevio.leknsk.fragments.DrugTest.shown;
 import static com.alrevio.leknsk.fragments.DrugTest.starred;
 import static com.alrevio.leknsk.fragments.DrugTest.text;
 import static org.junit.Assert.assertEquals;
@@ -61,19 +60,19 @@ public class DrugOnMapTest {
 
     private static DrugOnMap openMap(MainActivity activity) {
         DrugTest.openDrug(activity, drug(NUROFEN, 101, "0")).getView().findViewById(R.id.tvOnMap).performClick();
-        return (DrugOnMap) shown(activity, R.id.containerDrugs);
+        return (DrugOnMap) Ui.top(activity, R.id.containerDrugs);
     }
 
     @Test
     public void aPriceMarkerPerPharmacyWithCoordinatesAndABalloonOpensIt() {
-        MainActivity activity = DrugTest.start();
+        MainActivity activity = Ui.start(null, null);
         View v = openMap(activity).getView();
         assertEquals(NUROFEN, text(v, R.id.tvName));
         // Five pharmacies sell it; Аптека Мелодия здоровья has no coordinates.
         assertEquals(4, markers(v.findViewById(R.id.map)).size());
 
         assertEquals("Аптека Фармация", tapBalloon(v.findViewById(R.id.map), 55.038));
-        Fragment pharmacy = shown(activity, R.id.containerDrugs);
+        Fragment pharmacy = Ui.top(activity, R.id.containerDrugs);
         assertTrue(pharmacy instanceof Pharmacy);
         assertEquals("Аптека Фармация", text(pharmacy.getView(), R.id.tvNamePharm));
         assertEquals("148", text(pharmacy.getView(), R.id.tvPrice));
@@ -81,7 +80,7 @@ public class DrugOnMapTest {
 
     @Test
     public void starPanelsAndOnListGoBackToTheList() {
-        MainActivity activity = DrugTest.start();
+        MainActivity activity = Ui.start(null, null);
         View v = openMap(activity).getView();
 
         v.findViewById(R.id.ivFavorite).performClick();
@@ -106,7 +105,7 @@ public class DrugOnMapTest {
         assertEquals(View.INVISIBLE, v.findViewById(R.id.ivAnnotationArrow).getVisibility());
 
         v.findViewById(R.id.tvOnList).performClick();
-        assertTrue(shown(activity, R.id.containerDrugs) instanceof Drug);
+        assertTrue(Ui.top(activity, R.id.containerDrugs) instanceof Drug);
         assertFalse(v.isAttachedToWindow());
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,14 +20,11 @@ import com.alrevio.leknsk.R;
 import com.alrevio.leknsk.TestApi;
 import com.alrevio.leknsk.db.SQLiteDBControllerTest;
 import com.alrevio.leknsk.models.DrugObj;
-import com.alrevio.leknsk.utils.MySharedPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +35,6 @@ public class DrugTest {
     @BeforeClass
     public static void startServer() {
         TestApi.server();
-    }
-
-    /** The app started with the info dialog accepted, on the drugs tab. */
-    static MainActivity start() {
-        MySharedPreferences.setAccept(RuntimeEnvironment.getApplication(), true);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** The device's last known place: 55.0349, 82.9250 (about 350 m east of Аптека Здоровье). */
@@ -66,12 +56,6 @@ public class DrugTest {
 
     static final String NUROFEN = "Нурофен таблетки покрытые оболочкой 200 мг №10 блистер";
 
-    /** The top screen of the current tab. */
-    static Fragment shown(MainActivity activity, int container) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(container);
-    }
-
     /** Opens the Drug screen as the filter's "show" does and waits for the pharmacies. */
     static Drug openDrug(MainActivity activity, DrugObj drugObj) {
         Bundle bundle = new Bundle();
@@ -79,7 +63,7 @@ public class DrugTest {
         Drug drug = new Drug();
         drug.setArguments(bundle);
         activity.setMainFragment(drug, true);
-        shown(activity, R.id.containerDrugs);
+        Ui.top(activity, R.id.containerDrugs);
         ListView list = drug.getView().findViewById(R.id.listView);
         View notFound = drug.getView().findViewById(R.id.tvNotFound);
         TestApi.await(() -> list.getCount() > 0 || notFound.getVisibility() == View.VISIBLE);
@@ -110,7 +94,7 @@ public class DrugTest {
 
     @Test
     public void drugScreenListsThePharmaciesByPriceAndLinksOn() {
-        MainActivity activity = start();
+        MainActivity activity = Ui.start(null, null);
         Drug drug = openDrug(activity, drug(NUROFEN, 101, "0"));
         View v = drug.getView();
         ListView list = v.findViewById(R.id.listView);
@@ -133,16 +117,16 @@ public class DrugTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rlCountFavorites).getVisibility());
 
         v.findViewById(R.id.tvAnalogs).performClick();
-        assertTrue(shown(activity, R.id.containerDrugs) instanceof SearchAnalogsFragment);
+        assertTrue(Ui.top(activity, R.id.containerDrugs) instanceof SearchAnalogsFragment);
         activity.backClick(null);
-        shown(activity, R.id.containerDrugs).getView().findViewById(R.id.tvOnMap).performClick();
-        assertTrue(shown(activity, R.id.containerDrugs) instanceof DrugOnMap);
+        Ui.top(activity, R.id.containerDrugs).getView().findViewById(R.id.tvOnMap).performClick();
+        assertTrue(Ui.top(activity, R.id.containerDrugs) instanceof DrugOnMap);
         activity.backClick(null);
 
         // Back on the list, kept as it was: a row opens its pharmacy with this drug at its price.
-        assertTrue(shown(activity, R.id.containerDrugs) instanceof Drug);
+        assertTrue(Ui.top(activity, R.id.containerDrugs) instanceof Drug);
         tapRow(drug.getView().findViewById(R.id.listView), 1);
-        Fragment pharmacy = shown(activity, R.id.containerDrugs);
+        Fragment pharmacy = Ui.top(activity, R.id.containerDrugs);
         assertTrue(pharmacy instanceof Pharmacy);
         assertEquals("Аптека Фармация", text(pharmacy.getView(), R.id.tvNamePharm));
         assertEquals("148", text(pharmacy.getView(), R.id.tvPrice));
@@ -150,7 +134,7 @@ public class DrugTest {
 
     @Test
     public void aKnownLocationSortsByDistanceWithPharmaciesWithoutCoordinatesLast() {
-        MainActivity activity = start();
+        MainActivity activity = Ui.start(null, null);
         locate(activity);
         View v = openDrug(activity, drug(NUROFEN, 101, "0")).getView();
         ListView list = v.findViewById(R.id.listView);
@@ -166,7 +150,7 @@ public class DrugTest {
 
     @Test
     public void noPharmacyShowsTheNotFoundTextOfAllOrOfTheChosenDistricts() {
-        MainActivity activity = start();
+        MainActivity activity = Ui.start(null, null);
         String suspension = "Нурофен суспензия 100 мг/5 мл 100 мл флакон для детей";
         View all = openDrug(activity, drug(suspension, 103, "0")).getView();
         assertEquals(View.VISIBLE, all.findViewById(R.id.tvNotFound).getVisibility());

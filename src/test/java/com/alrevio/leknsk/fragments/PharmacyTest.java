@@ -2,7 +2,6 @@ package com.alrevio.leknsk.fragments;
 
 import static com.alrevio.leknsk.fragments.DrugTest.NUROFEN;
 import static com.alrevio.leknsk.fragments.DrugTest.drug;
-import static com.alrevio.leknsk.fragments.DrugTest.shown;
 import static com.alrevio.leknsk.fragments.DrugTest.starred;
 import static com.alrevio.leknsk.fragments.DrugTest.tapRow;
 import static com.alrevio.leknsk.fragments.DrugTest.text;
@@ -43,12 +42,12 @@ public class PharmacyTest {
     /** The Pharmacy screen of the Drug screen's row at the position (Нурофен 200 мг, by price). */
     static Pharmacy openPharmacy(MainActivity activity, int row) {
         tapRow(DrugTest.openDrug(activity, drug(NUROFEN, 101, "0")).getView().findViewById(R.id.listView), row);
-        return (Pharmacy) shown(activity, R.id.containerDrugs);
+        return (Pharmacy) Ui.top(activity, R.id.containerDrugs);
     }
 
     @Test
     public void pharmacyScreenShowsThePharmacyAndTheDrugAndLinksOn() {
-        MainActivity activity = DrugTest.start();
+        MainActivity activity = Ui.start(null, null);
         DrugTest.locate(activity);
         View v = openPharmacy(activity, 2).getView();
         assertEquals("Аптека Здоровье", text(v, R.id.tvNamePharm));
@@ -77,19 +76,19 @@ public class PharmacyTest {
         assertEquals("tel:+7 (383) 222-11-01", call.getDataString());
 
         v.findViewById(R.id.text_wrong_price).performClick();
-        Help help = (Help) shown(activity, R.id.containerDrugs);
+        Help help = (Help) Ui.top(activity, R.id.containerDrugs);
         assertEquals("Аптека Здоровье", text(help.getView(), R.id.edit_pharmacy_name));
         // The screenshot and the "add" cell.
         assertEquals(2, ((RecyclerView) help.getView().findViewById(R.id.list_photos)).getAdapter().getItemCount());
         activity.backClick(null);
 
-        shown(activity, R.id.containerDrugs).getView().findViewById(R.id.tvAnalogs).performClick();
-        assertTrue(shown(activity, R.id.containerDrugs) instanceof SearchAnalogsFragment);
+        Ui.top(activity, R.id.containerDrugs).getView().findViewById(R.id.tvAnalogs).performClick();
+        assertTrue(Ui.top(activity, R.id.containerDrugs) instanceof SearchAnalogsFragment);
     }
 
     @Test
     public void typesAreJoinedAndAPharmacyWithoutCoordinatesHasNoMarker() {
-        MainActivity activity = DrugTest.start();
+        MainActivity activity = Ui.start(null, null);
         View v = openPharmacy(activity, 3).getView();
         assertEquals("Социальная аптека", text(v, R.id.tvNamePharm));
         assertEquals("Муниципальная, Производственный отдел", text(v, R.id.tvType));
@@ -117,7 +116,7 @@ public class PharmacyTest {
 
     @Test
     public void theDrugListSumsItsPricesCollapsesAndLosesASwipedDrug() {
-        MainActivity activity = DrugTest.start();
+        MainActivity activity = Ui.start(null, null);
         Pharmacy pharmacy = openPharmacy(activity, 2);
         ResultSearchInPharmTest.add(activity, pharmacy, "аспирин", 1);
         ResultSearchInPharmTest.add(activity, pharmacy, "нуро", 1);

@@ -1,7 +1,6 @@
 package com.alrevio.leknsk.fragments;
 
 import static com.alrevio.leknsk.fragments.DrugTest.rows;
-import static com.alrevio.leknsk.fragments.DrugTest.shown;
 import static com.alrevio.leknsk.fragments.DrugTest.tapRow;
 import static com.alrevio.leknsk.fragments.DrugTest.text;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +38,7 @@ public class ResultSearchInPharmTest {
         v.findViewById(R.id.rlInputFieldSmall).performClick();
         ((TextView) v.findViewById(R.id.etSearch)).setText(text);
         v.findViewById(R.id.ivSearch).performClick();
-        ResultSearchInPharm result = (ResultSearchInPharm) shown(activity, R.id.containerDrugs);
+        ResultSearchInPharm result = (ResultSearchInPharm) Ui.top(activity, R.id.containerDrugs);
         ListView list = result.getView().findViewById(R.id.listView2);
         View notFound = result.getView().findViewById(R.id.tvNotFound);
         TestApi.await(() -> list.getCount() > 0 || notFound.getVisibility() == View.VISIBLE);
@@ -49,7 +48,7 @@ public class ResultSearchInPharmTest {
     /** Searches the text and taps the found row at the position. */
     static void add(MainActivity activity, Pharmacy pharmacy, String text, int position) {
         tapRow(search(activity, pharmacy, text).getView().findViewById(R.id.listView2), position);
-        assertSame(pharmacy, shown(activity, R.id.containerDrugs));
+        assertSame(pharmacy, Ui.top(activity, R.id.containerDrugs));
     }
 
     /** The drug rows of the pharmacy: "name price" each. */
@@ -66,7 +65,7 @@ public class ResultSearchInPharmTest {
 
     @Test
     public void theTypedTextListsThePharmacysPricesAndATapAddsTheDrug() {
-        MainActivity activity = DrugTest.start();
+        MainActivity activity = Ui.start(null, null);
         Pharmacy pharmacy = PharmacyTest.openPharmacy(activity, 2);
         ResultSearchInPharm result = search(activity, pharmacy, "аспирин");
         View v = result.getView();
@@ -77,13 +76,13 @@ public class ResultSearchInPharmTest {
         assertEquals("Германия, Байер", rows(list, R.id.tvCountry).get(0));
 
         tapRow(list, 1);
-        assertSame(pharmacy, shown(activity, R.id.containerDrugs));
+        assertSame(pharmacy, Ui.top(activity, R.id.containerDrugs));
         assertEquals(List.of(DrugTest.NUROFEN + " 152", "Аспирин таблетки 500 мг №12 туба шипучие 270"), drugs(pharmacy));
     }
 
     @Test
     public void aListedDrugIsNotAddedTwiceAndNoResultShowsNotFound() {
-        MainActivity activity = DrugTest.start();
+        MainActivity activity = Ui.start(null, null);
         Pharmacy pharmacy = PharmacyTest.openPharmacy(activity, 2);
         add(activity, pharmacy, "нуро", 0);
         assertEquals(List.of(DrugTest.NUROFEN + " 152"), drugs(pharmacy));
