@@ -114,5 +114,11 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.containerPharms).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.containerSales).getVisibility());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.containerSales));
+
+        // A tap tells the listener once.
+        java.util.List<com.alrevio.leknsk.enums.Tabs> told = new java.util.ArrayList<>();
+        ((com.alrevio.leknsk.views.TabsView) activity.findViewById(R.id.Tabs)).init(told::add);
+        activity.findViewById(R.id.rlDrugs).performClick();
+        assertEquals(java.util.List.of(com.alrevio.leknsk.enums.Tabs.DRUGS), told);
     }
 }

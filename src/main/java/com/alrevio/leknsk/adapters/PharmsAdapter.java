@@ -85,6 +85,8 @@ public class PharmsAdapter extends BaseAdapter {
             if (pharmObj.getAddress() != null) {
                 vh.tvAddress.setVisibility(View.VISIBLE);
                 vh.tvAddress.setText(pharmObj.getAddress());
+            } else {
+                vh.tvAddress.setVisibility(View.GONE);
             }
 
             vh.rlPrice.setVisibility(View.VISIBLE);

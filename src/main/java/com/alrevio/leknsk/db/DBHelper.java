@@ -86,9 +86,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
             Log.d(TAG, "onUpgrade: " );
-            // Each case handles one starting version. The break after case 6 means a version 6
-            // database does not run the case 7 steps, and any other old version runs no step at
-            // all.
+            // Each case handles one starting version and falls through to the next, so a version 6
+            // database also runs the case 7 steps; any other old version runs no step at all.
             switch (oldVersion) {
                 case 6:
                     // ADD COLUMN appends at the end, so column positions here differ from a fresh
@@ -99,7 +98,6 @@ public class DBHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE " + TFavorites.TABLE_NAME
                             + " ADD COLUMN " + TFavorites.COMMENT_ID
                             + " TEXT");
-                    break;
                 case 7:
                     // Dropping discards every stored sales row. Without IF EXISTS a missing table
                     // throws, and the catch then skips the CREATE below.

@@ -184,8 +184,10 @@ public class SQLiteDBController {
             // throws, which is caught and yields false.
             if (cur.moveToFirst())
                 do
-                    if (drugM.getFullName().equals(cur.getString(cur.getColumnIndex("full_name"))))
+                    if (drugM.getFullName().equals(cur.getString(cur.getColumnIndex("full_name")))) {
+                        cur.close();
                         return true;
+                    }
                 while (cur.moveToNext());
             cur.close();
         } catch (Exception e) {
@@ -244,6 +246,7 @@ public class SQLiteDBController {
             Cursor cur = db.query("recent_searches", null, null, null, null, null, null);
             cur.moveToFirst();
             String id = cur.getString(cur.getColumnIndex("id_"));
+            cur.close();
             Log.d("LEK", "DB DELETE recent_searches = " + db.delete("recent_searches", "id_" + "= '" + id + "'", null));
         } catch (Exception e) {
             e.printStackTrace();
@@ -262,8 +265,10 @@ public class SQLiteDBController {
                         if (recentSearch.cityId.equals(cur.getString(cur.getColumnIndex("city_id"))))
                             if (recentSearch.regionId.equals(cur.getString(cur.getColumnIndex("region_id"))))
                                 if (recentSearch.shortNameId.equals(cur.getString(cur.getColumnIndex("short_name_id"))))
-                                    if (recentSearch.shortNameName.equals(cur.getString(cur.getColumnIndex("short_name_name"))))
+                                    if (recentSearch.shortNameName.equals(cur.getString(cur.getColumnIndex("short_name_name")))) {
+                                        cur.close();
                                         return true;
+                                    }
                 while (cur.moveToNext());
             cur.close();
         } catch (Exception e) {
@@ -423,7 +428,9 @@ public class SQLiteDBController {
             if (cur.moveToFirst()) {
                 // Returns the count of a non-empty table. An empty table or a failed query gives
                 // 0.
-                return cur.getCount();
+                int size = cur.getCount();
+                cur.close();
+                return size;
             }
             cur.close();
         } catch (Exception e) {
@@ -443,8 +450,10 @@ public class SQLiteDBController {
                     if (discount.getDrug().getShortNameDrugObj().getName().equals(cur.getString(cur.getColumnIndex("drug_name"))))
                         if (discount.getDrug().getFullName().substring(discount.getDrug().getShortNameDrugObj().getName().length()).equals(cur.getString(cur.getColumnIndex("drug_info"))))
                             if (discount.getPharm().getName().equals(cur.getString(cur.getColumnIndex("pharm_name"))))
-                                if (discount.getPharm().getAddress().equals(cur.getString(cur.getColumnIndex("pharm_ADDRESS"))))
+                                if (discount.getPharm().getAddress().equals(cur.getString(cur.getColumnIndex("pharm_ADDRESS")))) {
+                                    cur.close();
                                     return true;
+                                }
                 while (cur.moveToNext());
             cur.close();
         } catch (Exception e) {

@@ -133,7 +133,7 @@ public class AptTabOnMap extends BaseFragment implements GoogleApiClient.Connect
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0) {
+                if (s.length() > 0) {
                     ivClearField.setVisibility(View.VISIBLE);
                 } else {
                     ivClearField.setVisibility(View.GONE);
@@ -404,10 +404,13 @@ public class AptTabOnMap extends BaseFragment implements GoogleApiClient.Connect
      * @throws NullPointerException
      */
     private void setZoomSpan(int count, Overlay mOverlay) throws NullPointerException{
-        // count must not exceed the number of overlay items.
+        // count must not exceed the number of overlay items; with no marker the map stays as it is.
+        if (count == 0) {
+            return;
+        }
         List<OverlayItem> list = mOverlay.getOverlayItems();
-        double maxLat = Double.MIN_VALUE;
-        double maxLon = Double.MIN_VALUE;
+        double maxLat = -Double.MAX_VALUE;
+        double maxLon = -Double.MAX_VALUE;
         double minLat = Double.MAX_VALUE;
         double minLon = Double.MAX_VALUE;
 
@@ -737,6 +740,7 @@ public class AptTabOnMap extends BaseFragment implements GoogleApiClient.Connect
         mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (mCurrentLocation != null && !listPharms.isEmpty()) {
             setDistanceToPharms();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -468,8 +468,12 @@ public class Drug extends BaseFragment implements AdapterView.OnItemClickListene
         // Only the last known fix is read, and it may be null.
         mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         // If the list arrives later, getData's callback computes distances instead.
-        if(mCurrentLocation != null && !listPharms.isEmpty())
+        // The list is sorted again, so a distance sort chosen before the fix takes effect.
+        if(mCurrentLocation != null && !listPharms.isEmpty()) {
             setDistanceToPharms();
+            sortList(listPharms, sortByPrice);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void setDistanceToPharms() throws IllegalArgumentException

@@ -474,18 +474,22 @@ public class DrugOnMap extends BaseFragment implements IAnnotationActionListener
 
     /**
      * Zooms and centres on all markers. Example: points (55.00, 82.90) and (55.10, 83.10) give
-     * latDif 0.20 and lonDif 0.10. Each bound moves by 0.25 of the difference used on it, giving a
-     * lat span of 55.15 - 54.95 = 0.20 and a lon span of 83.125 - 82.875 = 0.25, centred at
+     * latDif 0.10 and lonDif 0.20. Each bound moves by 0.25 of its own difference, giving a lat
+     * span of 55.125 - 54.975 = 0.15 and a lon span of 83.15 - 82.85 = 0.30, centred at
      * (55.05, 83.0).
      */
     private void setZoomSpan(int count, Overlay mOverlay) throws NullPointerException {
+        // With no marker the map stays as it is.
+        if (count == 0) {
+            return;
+        }
         List<OverlayItem> list = mOverlay.getOverlayItems();
 
         // ищем такие дельты широты и долготы,
         // чтобы они определяли область видимости всех точек,
         // находящихся в данный момент в списке для отображения
-        double maxLatSpan = Double.MIN_VALUE;
-        double maxLonSpan = Double.MIN_VALUE;
+        double maxLatSpan = -Double.MAX_VALUE;
+        double maxLonSpan = -Double.MAX_VALUE;
 
         double minLatSpan = Double.MAX_VALUE;
         double minLonSpan = Double.MAX_VALUE;
@@ -506,8 +510,8 @@ public class DrugOnMap extends BaseFragment implements IAnnotationActionListener
 
         // определяем, насколько сильно отдаляться,
         // чтобы вместить все точки
-        double latDif = maxLonSpan - minLonSpan;
-        double lonDif = maxLatSpan - minLatSpan;
+        double latDif = maxLatSpan - minLatSpan;
+        double lonDif = maxLonSpan - minLonSpan;
 
         double offset = 0.25;
 

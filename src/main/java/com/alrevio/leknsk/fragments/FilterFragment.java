@@ -372,7 +372,14 @@ public class FilterFragment extends BaseFragment{
                             // button.
                             formId = (Integer) group.getChildAt(position).getTag();
                             formName = rb.getText().toString();
-                            mnnObj = drugResultSearchList.get(position).getMnn();
+                            // The MNN comes from a record of this form; position counts the
+                            // distinct forms only.
+                            for (DrugResultSearchObj d : drugResultSearchList) {
+                                if (d.getForms().getId().equals(String.valueOf(formId))) {
+                                    mnnObj = d.getMnn();
+                                    break;
+                                }
+                            }
 
                             // When a different form is picked, every deeper remembered position
                             // goes back to -1, so the rebuilt groups default to their first item.

@@ -1,5 +1,7 @@
 package com.alrevio.leknsk.models;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 
 public class AptsGET extends GETBaseModel {
@@ -23,8 +25,8 @@ public class AptsGET extends GETBaseModel {
     @Override
     public void createUrl() {
         String searchRegionsText = Regions.getSearchedTextRegionsIDs(regions);
-        url = "http://pharmacy-search.example/modules/mod_lek_search/apt_s2.php";
-        url = url + "?aptId="+textSearch;
+        url = "https://pharmacy-search.example/modules/mod_lek_search/apt_s2.php";
+        url = url + "?aptId="+Uri.encode(textSearch);
         url = url + "&region="+searchRegionsText;
         // type_apt is always sent with an empty value.
         url = url + "&type_apt=";

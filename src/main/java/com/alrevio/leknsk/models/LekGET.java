@@ -1,5 +1,7 @@
 package com.alrevio.leknsk.models;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 
 public class LekGET extends GETBaseModel{
@@ -26,10 +28,10 @@ public class LekGET extends GETBaseModel{
     @Override
     public void createUrl() {
         String searchRegionsText = Regions.getSearchedTextRegionsIDs(regions);
-        url = "http://pharmacy-search.example/modules/mod_lek_search/leks2.php";
-        url = url + "?lek="+textSearch;
+        url = "https://pharmacy-search.example/modules/mod_lek_search/leks2.php";
+        url = url + "?lek="+Uri.encode(textSearch);
         url = url + "&region="+searchRegionsText;
         url = url + "&lek_s=ok";
-        url = url + "&lek_show="+lekName;
+        url = url + "&lek_show="+Uri.encode(lekName);
     }
 }

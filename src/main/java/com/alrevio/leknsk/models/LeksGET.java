@@ -1,5 +1,7 @@
 package com.alrevio.leknsk.models;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 
 public class LeksGET extends GETBaseModel {
@@ -36,16 +38,16 @@ public class LeksGET extends GETBaseModel {
         }
         try {
             if (mnn != null) {
-                url = "http://pharmacy-search.example/modules/mod_lek_search/mnns2.php";
-                url = url + "?mnn=" + mnn;
+                url = "https://pharmacy-search.example/modules/mod_lek_search/mnns2.php";
+                url = url + "?mnn=" + Uri.encode(mnn);
                 url = url + "&region=" + searchRegionsText;
             } else if (id_pharm != null && textSearch != null) {
-                url = "http://pharmacy-search.example/modules/mod_lek_search/lek_s2.php";
-                url = url + "?lek=" + textSearch;
+                url = "https://pharmacy-search.example/modules/mod_lek_search/lek_s2.php";
+                url = url + "?lek=" + Uri.encode(textSearch);
                 url = url + "&id_pharm=" + id_pharm;
             } else {
-                url = "http://pharmacy-search.example/modules/mod_lek_search/lek_s2.php";
-                url = url + "?lek=" + textSearch;
+                url = "https://pharmacy-search.example/modules/mod_lek_search/lek_s2.php";
+                url = url + "?lek=" + Uri.encode(textSearch);
                 url = url + "&region=" + searchRegionsText;
                 url = url + "&lek_s=ok";
             }

@@ -12,7 +12,7 @@ public class PharmGET extends GETBaseModel{
      */
     @Override
     public void createUrl() {
-        url = "http://pharmacy-search.example/modules/mod_lek_search/apts2.php";
+        url = "https://pharmacy-search.example/modules/mod_lek_search/apts2.php";
         url = url + "?apts="+pharmID;
     }
 }

@@ -40,11 +40,11 @@ public class MyVolleyJsonArrayRequest extends JsonRequest<JSONArray>{
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
-                            // A JSONException thrown by the callback is only printed, and onError
-                            // is not called.
+                            // A JSONException thrown by the callback reaches onError as a server error.
                             callbacks.onSuccess(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callbacks.onError(context.getString(R.string.server_error));
                         }
                     }
                 },
@@ -70,8 +70,9 @@ public class MyVolleyJsonArrayRequest extends JsonRequest<JSONArray>{
                             if (error.networkResponse.statusCode == 504) {
                                 Alerts.showServerNoAvailableAlertDialog(context);
                             }
-                        } else if (error.getMessage() != null){
-                            String errorMsg = error.getMessage();
+                        } else {
+                            // A timeout carries no message: onError then gets an empty string.
+                            String errorMsg = error.getMessage() != null ? error.getMessage() : "";
                             callbacks.onError(errorMsg);
                         }
                     }

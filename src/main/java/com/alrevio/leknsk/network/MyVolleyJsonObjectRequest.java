@@ -43,7 +43,7 @@ public class MyVolleyJsonObjectRequest extends JsonRequest<JSONObject>{
                         try {
                             // "ok" matches in any case, but "ERROR" only matches exactly. Any
                             // other status calls neither callback. A missing "status" throws
-                            // JSONException, which is only printed.
+                            // JSONException, which reaches onError as a server error.
                             if (response.getString("status").toLowerCase().equals("ok")) {
                                 callbacks.onSuccess(response);
                             } else if (response.getString("status").equals("ERROR")) {
@@ -54,6 +54,7 @@ public class MyVolleyJsonObjectRequest extends JsonRequest<JSONObject>{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callbacks.onError(context.getString(R.string.server_error));
                         }
                     }
                 },
@@ -79,8 +80,9 @@ public class MyVolleyJsonObjectRequest extends JsonRequest<JSONObject>{
                             if (error.networkResponse.statusCode == 504) {
                                 Alerts.showServerNoAvailableAlertDialog(context);
                             }
-                        } else if (error.getMessage() != null){
-                            String errorMsg = error.getMessage();
+                        } else {
+                            // A timeout carries no message: onError then gets an empty string.
+                            String errorMsg = error.getMessage() != null ? error.getMessage() : "";
                             callbacks.onError(errorMsg);
                         }
                     }

@@ -2,7 +2,7 @@ package com.alrevio.leknsk.network;
 
 public class URLs {
     // The pharmacy API host; the system property leknsk.baseUrl (ending in "/") points it elsewhere.
-    public static final String BASE_URL = System.getProperty("leknsk.baseUrl", "http://pharmacy-api.example/mobile/");
+    public static final String BASE_URL = System.getProperty("leknsk.baseUrl", "https://pharmacy-api.example/mobile/");
 
     public static final String SHORT_NAMES_GET = BASE_URL + "getMedicamentsShortName";
     public static final String SEARCH_DRUG = BASE_URL + "getMedicaments2";
@@ -15,11 +15,11 @@ public class URLs {
     public static final String GEOCODE_FROM_COORDS = BASE_URL + "geocodeFromCoords";
     public static final String SEND_FEEDBACK = BASE_URL + "feedback";
 
-    public static final String GET_LEKS = "http://legacy-search.example/modules/mod_lek_search/lek_s2.php";
-    public static final String GET_LEKS_MNN = "http://legacy-search.example/modules/mod_lek_search/mnns2.php";
-    public static final String GET_LEK = "http://legacy-search.example/modules/mod_lek_search/leks2.php";
-    public static final String GET_PHARMs = "http://legacy-search.example/modules/mod_lek_search/apt_s2.php";
-    public static final String GET_PHARM_INFO = "http://legacy-search.example/modules/mod_lek_search/apts2.php";
+    public static final String GET_LEKS = "https://legacy-search.example/modules/mod_lek_search/lek_s2.php";
+    public static final String GET_LEKS_MNN = "https://legacy-search.example/modules/mod_lek_search/mnns2.php";
+    public static final String GET_LEK = "https://legacy-search.example/modules/mod_lek_search/leks2.php";
+    public static final String GET_PHARMs = "https://legacy-search.example/modules/mod_lek_search/apt_s2.php";
+    public static final String GET_PHARM_INFO = "https://legacy-search.example/modules/mod_lek_search/apts2.php";
     public static final String GET_MEDICAMENTS_SHORT_NAME = "";
 
 

@@ -94,7 +94,6 @@ public class TabsView extends LinearLayout implements View.OnClickListener {
 	public void setCountFavorites(int count) {
 		// Any exception is printed and hides the badge instead of leaving it in a mixed state.
 		try {
-			tvCountFavorites.setText(String.valueOf(count));
 			// A zero count hides the badge instead of showing "0".
 			if (count == 0) {
 				rlCountFavorites.setVisibility(View.GONE);
@@ -104,6 +103,7 @@ public class TabsView extends LinearLayout implements View.OnClickListener {
 					YoYo.with(Techniques.Bounce).playOn(rlCountFavorites);
 				}
 			}
+			tvCountFavorites.setText(String.valueOf(count));
 		} catch (Exception e) {
 			e.printStackTrace();
 			rlCountFavorites.setVisibility(View.GONE);
@@ -148,15 +148,12 @@ public class TabsView extends LinearLayout implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.rlDrugs:
 			drugsClick();
-			tabsClickListener.tabClick(Tabs.DRUGS);
 			break;
 		case R.id.rlPharms:
 			pharmsClick();
-			tabsClickListener.tabClick(Tabs.PHARMS);
 			break;
 		case R.id.rlFavorites:
 			favoritesClick();
-			tabsClickListener.tabClick(Tabs.FAVORITES);
 			break;
 		case R.id.rlSales:
 			tabsClickListener.tabClick(Tabs.SALES);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.alrevio.leknsk.models.Discount;
@@ -97,9 +100,7 @@ public class SQLiteDBControllerTest {
         assertEquals(0, db.getRecentSearchesSize());
     }
 
-    @Test
-    public void discountsAreInsertedCheckedUpdatedAndDeleted() {
-        SaleObj sale = new SaleObj();
+    private static Discount discount(SaleObj sale) {
         sale.setPromo_id("1");
         sale.setPromo_type(SaleObj.DISCOUNT);
         sale.setPromo_size(10);
@@ -109,7 +110,13 @@ public class SQLiteDBControllerTest {
         pharm.setId("1");
         pharm.setName("Аптека Здоровье");
         pharm.setAddress("ул. Ленина, 1");
-        Discount discount = new Discount(pharm, drug);
+        return new Discount(pharm, drug);
+    }
+
+    @Test
+    public void discountsAreInsertedCheckedUpdatedAndDeleted() {
+        SaleObj sale = new SaleObj();
+        Discount discount = discount(sale);
 
         db.discountInsert(discount);
         assertTrue(db.checkOnDiscounts(discount));
@@ -124,5 +131,30 @@ public class SQLiteDBControllerTest {
         db.discountDelete(discount);
         assertFalse(db.checkOnDiscounts(discount));
         assertEquals(0, db.getDiscountsSize());
+    }
+
+    @Test
+    public void aVersion6DatabaseGetsTheNewFavouriteColumnsAndSalesTable() {
+        Context app = RuntimeEnvironment.getApplication();
+        db.close();
+        app.deleteDatabase("DB_LEKVAPTEKE");
+        SQLiteDatabase old = app.openOrCreateDatabase("DB_LEKVAPTEKE", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE favorites (id_ INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, full_name TEXT,"
+                + " short_name_id TEXT, region_id TEXT, city_id TEXT, form_id TEXT, dozirovka_id TEXT, fasovka_id TEXT,"
+                + " upakovka_id TEXT, mnn_id TEXT, mnn TEXT)");
+        old.execSQL("CREATE TABLE sales (id_ INTEGER PRIMARY KEY AUTOINCREMENT, drug_id TEXT, pharm_id TEXT, promo_id TEXT)");
+        old.setVersion(6);
+        old.close();
+
+        SQLiteDBController upgraded = new SQLiteDBController(app);
+        try {
+            upgraded.favoriteInsert(drug("Нурофен", "Нурофен таблетки 200 мг", 101));
+            assertEquals(101, upgraded.getFavorites().get(0).getTnFullId());
+            upgraded.discountInsert(discount(new SaleObj()));
+            assertEquals(1, upgraded.getDiscountsSize());
+            assertEquals("ул. Ленина, 1", upgraded.getDiscounts().get(0).getPharm().getAddress());
+        } finally {
+            upgraded.close();
+        }
     }
 }

@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.alrevio.leknsk.MainActivity;
 import com.alrevio.leknsk.R;
 import com.alrevio.leknsk.TestApi;
+import com.alrevio.leknsk.adapters.PharmsAdapter;
 import com.alrevio.leknsk.models.gson.CityObj;
+import com.alrevio.leknsk.models.gson.PharmObj;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 14: the pharmacies tab, its city and district dialogs, search, list and map. */
@@ -84,6 +87,21 @@ public class AptTabOnMapTest {
         assertEquals("Аптека Вита", text(pharmacy.getView(), R.id.tvNamePharm));
         assertEquals("Бердск", ((CityObj) pharmacy.getArguments().getSerializable("city")).getName());
         assertEquals("0", pharmacy.getArguments().getString("region"));
+    }
+
+    @Test
+    public void aRecycledRowShowsNoAddressForAPharmacyWithoutOne() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        PharmObj with = new PharmObj();
+        with.setName("Аптека Вита");
+        with.setAddress("ул. Ленина, 30");
+        PharmObj without = new PharmObj();
+        without.setName("Аптека Здоровье");
+        PharmsAdapter adapter = new PharmsAdapter(app, new ArrayList<>(List.of(with, without)), null);
+        ListView list = new ListView(app);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        TextView address = row.findViewById(R.id.tvAddress);
+        assertTrue(address.getVisibility() != View.VISIBLE || address.getText().length() == 0);
     }
 
     @Test

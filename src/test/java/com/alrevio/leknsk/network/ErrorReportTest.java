@@ -99,6 +99,24 @@ public class ErrorReportTest {
     }
 
     @Test
+    public void aTimeoutReachesOnErrorWithAnEmptyText() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/mobile/getCities";
+            AtomicReference<String> error = new AtomicReference<>();
+            MyVolley.getRequestQueue().add(new MyVolleyJsonObjectRequest(app, Request.Method.GET, url, "", into(error)));
+            AtomicReference<String> arrayError = new AtomicReference<>();
+            // Another URL, so that Volley does not hold it back behind the first.
+            MyVolley.getRequestQueue().add(new MyVolleyJsonArrayRequest(app, Request.Method.GET, url + "?", "", new MyVolleyJsonArrayRequest.volleyCallbacks() {
+                @Override public void onSuccess(JSONArray response) { throw new AssertionError(response); }
+                @Override public void onError(String errorBody, int... errorCode) { arrayError.set(errorBody); }
+            }));
+            TestApi.await(() -> error.get() != null && arrayError.get() != null);
+            assertEquals("", error.get());
+            assertEquals("", arrayError.get());
+        }
+    }
+
+    @Test
     public void noConnectionShowsTheServerDialogOrTheToastAndSendsNoReport() throws Exception {
         String url;
         try (ServerSocket closed = new ServerSocket(0)) {
