@@ -47,7 +47,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Help and feedback screen with three modes chosen from R.array.help_actions. It owns the photo
@@ -218,14 +217,12 @@ public class Help extends BaseFragment implements PhotoAdapter.ICallbacks {
     private void sendFeedback() {
         progressDialogLoading.show();
         String[] params = getFeedbackParams();
-        FeedbackObj feedbackObj = null;
-        try {
-            // get() waits until doInBackground has encoded every photo, so the object is complete
-            // before it is handed to ServerMethods.
-            feedbackObj = new GenerateFeedbackObjTask().execute(params).get();
-        } catch (InterruptedException | ExecutionException e1) {
-            e1.printStackTrace();
-        }
+        // The photos are encoded off the main thread; the task sends the object once it is
+        // complete.
+        new GenerateFeedbackObjTask().execute(params);
+    }
+
+    private void sendFeedback(FeedbackObj feedbackObj) {
         new ServerMethods().sendFeedback(getContext(), feedbackObj, new ICallback() {
             @Override
             public void onSuccess() {
@@ -538,8 +535,8 @@ public class Help extends BaseFragment implements PhotoAdapter.ICallbacks {
                         File file = new File(path);
                         FeedbackFile feedbackFile = new FeedbackFile();
                         // Names carry the photo's position in the path list; for example, the
-                        // third path gives "<timestamp>_photo2".
-                        feedbackFile.setFilename(Utils.generateTimestampName() + "_photo" +photoPathes.indexOf(path));
+                        // third path gives "<timestamp>_photo2", even when a path is listed twice.
+                        feedbackFile.setFilename(Utils.generateTimestampName() + "_photo" + feedbackObj.getFiles().size());
                         Uri uri = Uri.fromFile(file);
                         // Photos are decoded again from their paths, so upload order follows
                         // photoPathes, not the reversed preview list.
@@ -551,11 +548,21 @@ public class Help extends BaseFragment implements PhotoAdapter.ICallbacks {
                 }
 
             } catch (Exception e) {
-                // On failure the object is returned filled up to the step that failed.
+                // On failure no object is returned, so a partly filled one is never sent.
                 e.printStackTrace();
-                progressDialogLoading.hide();
+                return null;
             }
             return feedbackObj;
+        }
+
+        @Override
+        protected void onPostExecute(FeedbackObj feedbackObj) {
+            if (feedbackObj == null) {
+                progressDialogLoading.hide();
+                Toast.makeText(context, R.string.help_choose_photo_error, Toast.LENGTH_SHORT).show();
+            } else {
+                sendFeedback(feedbackObj);
+            }
         }
     }
 }

@@ -100,8 +100,8 @@ public class MainFragment extends BaseFragment implements
     private GoogleApiClient mGoogleApiClient;
     private Location mLocation;
     /**
-     * Set only by tapping a suggestion. While null, searchDrug refuses to search, so typed text
-     * alone is never searched.
+     * Set only by tapping a suggestion and dropped by typing. While null, searchDrug refuses to
+     * search, so typed text alone is never searched.
      */
     private ShortNameDrugObj currentShortNameDrugObj;
 
@@ -332,7 +332,8 @@ public class MainFragment extends BaseFragment implements
             tvCity.setText(currentCity.getName());
             rlRegions.setVisibility(currentCity.getDistrictObjs().isEmpty() ? View.GONE : View.VISIBLE);
             tvRegion.setText(getDistrictsName());
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
+            // An empty city list leaves the screen without a city.
             e.printStackTrace();
         }
     }
@@ -644,6 +645,7 @@ public class MainFragment extends BaseFragment implements
     private void clearRecentlySearchTable() {
         SQLiteDBController dbController = new SQLiteDBController(activity);
         dbController.recentSearchesClear();
+        dbController.close();
         recentSearches.clear();
         tvPreviouslySearch.setVisibility(View.GONE);
     }
@@ -670,7 +672,7 @@ public class MainFragment extends BaseFragment implements
                             android.R.id.text1, districts);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(R.string.choose_region));
-            // Selections are applied at each tap; OK only refreshes the label.
+            // Selections are applied at each tap; OK, like any other close, only refreshes the label.
             builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     tvRegion.setText(getDistrictsName());
@@ -689,8 +691,8 @@ public class MainFragment extends BaseFragment implements
                     checkedRegions[position] = lv.isItemChecked(position);
                     if (position == 0) {
                         // Checking "all regions" unchecks every real district. Unchecking it alone
-                        // can leave nothing checked; getDistrictsName repairs that when OK is
-                        // pressed.
+                        // can leave nothing checked; getDistrictsName repairs that when the dialog
+                        // closes.
                         if (lv.isItemChecked(position)) {
                             for (int i = 1; i < districts.length; i++) {
                                 districtsListView.setItemChecked(i, false);
@@ -713,7 +715,12 @@ public class MainFragment extends BaseFragment implements
             builder.setView(districtsListView);
             // Runs after setAdapter, which clears check states set before it.
             setCheckedChoosedDistricts(districtsListView);
-            builder.show();
+            builder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    tvRegion.setText(getDistrictsName());
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -858,6 +865,8 @@ public class MainFragment extends BaseFragment implements
             // clears the list at once.
             ivClearField.setVisibility(etDrug.getText().toString().trim().equals("") ?
                     View.GONE : View.VISIBLE);
+            // Typed text no longer names the picked suggestion.
+            currentShortNameDrugObj = null;
             if (!Utils.isEmpty(etDrug) && Utils.checkLengthSearchedText(etDrug,
                     MIN_LENGTH_INPUT_TEXT_FOR_QUERY)) {
                 mHandler.removeMessages(MESSAGE_TEXT_CHANGED);

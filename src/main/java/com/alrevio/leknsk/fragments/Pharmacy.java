@@ -1147,9 +1147,8 @@ public class Pharmacy extends BaseFragment implements GoogleApiClient.Connection
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // count is the number of characters inserted by this change, not the length of the
-            // field.
-            ivClearField.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            // s is the whole field after the change, so a deletion that leaves text keeps the icon.
+            ivClearField.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             if (!Utils.isEmpty(etDrug)
                     && Utils.checkLengthSearchedText(etDrug, MIN_LENGTH_INPUT_TEXT_FOR_QUERY)) {
                 // Debounce: every keystroke drops the pending message and posts a new one 750 ms

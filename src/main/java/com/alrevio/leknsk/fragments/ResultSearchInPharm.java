@@ -75,6 +75,13 @@ public class ResultSearchInPharm extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A query still waiting for its delay belongs to this view: it must not fire once it is gone.
+        mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
+    }
+
+    @Override
     protected void getBundle() {
         try {
             pharmObj = (PharmObj) getArguments().getSerializable("pharm");

@@ -100,8 +100,9 @@ public class SelectRegionAndCityFragment extends BaseFragment {
                 // Only the first element is checked for null. An empty or null-headed list counts
                 // as a server error.
                 if (!list.isEmpty() && list.get(0) != null){
-                    // Regions are appended, not replaced, and the cities are requested only after
-                    // the regions arrive.
+                    // Regions replace those of an earlier view of this screen, and the cities are
+                    // requested only after the regions arrive.
+                    regionsList.clear();
                     regionsList.addAll(list);
                     getCities();
                 } else {
@@ -131,17 +132,22 @@ public class SelectRegionAndCityFragment extends BaseFragment {
             @Override
             public void result(List<CityObj> list) {
                 regionObj.setCityObjList(list);
-                // The loader closes and the view is built when the response for the last region in
-                // the list arrives, whatever the state of the other requests.
-                if (regionsList.indexOf(regionObj) == regionsList.size() - 1){
-                    progressDialogLoading.dismiss();
-                    fillView();
+                // The loader closes and the view is built once every region has its answer,
+                // whatever order the responses arrive in.
+                for (RegionObj region : regionsList) {
+                    if (region.getCityObjList() == null) {
+                        return;
+                    }
                 }
+                progressDialogLoading.dismiss();
+                fillView();
             }
 
 
             @Override
             public void error(String error) {
+                // A region whose cities failed to load is listed without cities.
+                regionObj.setCityObjList(new ArrayList<CityObj>());
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                 progressDialogLoading.dismiss();
             }

@@ -32,6 +32,7 @@ import com.alrevio.leknsk.models.gson.GeoItem;
 import com.alrevio.leknsk.models.gson.GeoObj;
 import com.alrevio.leknsk.models.gson.RegionObj;
 import com.alrevio.leknsk.models.gson.ShortNameDrugObj;
+import com.alrevio.leknsk.network.MyVolley;
 import com.alrevio.leknsk.utils.MySharedPreferences;
 import com.google.gson.Gson;
 
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The drugs tab (MainFragment): its city, the city and district dialogs, the search, recent searches, the region screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,15 @@ public class DrugSearchTest {
 
         // A saved geo without a region: the cities of the first region of getRegions.
         Ui.start(new GeoObj(null, new GeoItem("3", "Томск")), "Новосибирск");
+
+        // A region the server has no cities for: the screen stays, without a city.
+        AtomicBoolean answered = new AtomicBoolean();
+        MyVolley.getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith("getCities2")) answered.set(true);
+        });
+        MainActivity none = Ui.start(new GeoObj(new GeoItem("22", "Алтайский край"), new GeoItem("5", "Бийск")), null);
+        TestApi.await(answered::get);
+        assertTrue(top(none, R.id.containerDrugs) instanceof MainFragment);
     }
 
     @Test
@@ -120,6 +131,11 @@ public class DrugSearchTest {
     public void regionScreenListsRegionsWithCitiesAndAPickedCityIsSavedAndShown() {
         MainActivity activity = Ui.start(Ui.NSK, "Новосибирск");
         activity.findViewById(R.id.ivLocation).performClick();
+        ExpandableListView first = Ui.view(activity, R.id.containerDrugs, R.id.expandableListView);
+        TestApi.await(() -> first.getExpandableListAdapter() != null);
+        // Help over the region screen and back: the list is built again, with the same regions.
+        activity.findViewById(R.id.ivHelp).performClick();
+        activity.onBackPressed();
         ExpandableListView list = Ui.view(activity, R.id.containerDrugs, R.id.expandableListView);
         TestApi.await(() -> list.getExpandableListAdapter() != null);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
@@ -222,6 +238,17 @@ public class DrugSearchTest {
         search.performClick();
         assertEquals(activity.getString(R.string.length_searched_word_must_be_biggest_two), ShadowToast.getTextOfLatestToast());
         field.setText("нур");
+        search.performClick();
+        assertEquals(activity.getString(R.string.select_drug_from_list), ShadowToast.getTextOfLatestToast());
+
+        // A picked name, then another typed name with suggestions: that name is not picked yet.
+        ListView suggestions = Ui.view(activity, R.id.containerDrugs, R.id.list_short_names);
+        TestApi.await(() -> suggestions.getVisibility() == View.VISIBLE);
+        shadowOf(suggestions).performItemClick(0);
+        Ui.later();
+        field.setText("пара");
+        TestApi.await(() -> suggestions.getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
         search.performClick();
         assertEquals(activity.getString(R.string.select_drug_from_list), ShadowToast.getTextOfLatestToast());
 

@@ -192,6 +192,22 @@ public class HelpTest {
     }
 
     @Test
+    public void photosAreEncodedOffTheMainThreadAndSentWhenDone() throws Exception {
+        open(null);
+        chooseAction(1);
+        fromGallery(jpeg(50), jpeg(60));
+        type(R.id.edit_name, "Иван");
+        type(R.id.edit_email, "ivan@example.com");
+        int before = TestApi.server().feedbacks().size();
+        // The tap returns before the photos are encoded: nothing goes out while the main thread waits.
+        view.findViewById(R.id.btn_send).performClick();
+        Thread.sleep(1000);
+        assertEquals(before, TestApi.server().feedbacks().size());
+        TestApi.await(() -> activity.getString(R.string.feedback_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of(50, 60), widths(TestApi.server().feedbacks().get(before)));
+    }
+
+    @Test
     public void fieldsAreCheckedInOrderWithOneToastAndAShakeEach() {
         open(null);
         chooseAction(0);
