@@ -52,6 +52,13 @@ public class ErrorReportTest {
         };
     }
 
+    private static MyVolleyJsonArrayRequest.volleyCallbacks intoArray(AtomicReference<String> error) {
+        return new MyVolleyJsonArrayRequest.volleyCallbacks() {
+            @Override public void onSuccess(JSONArray response) { throw new AssertionError(response); }
+            @Override public void onError(String errorBody, int... errorCode) { error.set(errorBody); }
+        };
+    }
+
     /** Runs the one report the app handed to ErrorSendService and returns what the server kept. */
     private JsonObject sentReport(String url, int code, String params) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -89,10 +96,7 @@ public class ErrorReportTest {
         assertEquals(3, sentReport(url, 404, "{\"cityId\":\"1\"}").get("type_id").getAsInt());
 
         AtomicReference<String> arrayError = new AtomicReference<>();
-        MyVolley.getRequestQueue().add(new MyVolleyJsonArrayRequest(app, Request.Method.GET, url, "", new MyVolleyJsonArrayRequest.volleyCallbacks() {
-            @Override public void onSuccess(JSONArray response) { throw new AssertionError(response); }
-            @Override public void onError(String errorBody, int... errorCode) { arrayError.set(errorBody); }
-        }));
+        MyVolley.getRequestQueue().add(new MyVolleyJsonArrayRequest(app, Request.Method.GET, url, "", intoArray(arrayError)));
         TestApi.await(() -> arrayError.get() != null);
         assertEquals("404", arrayError.get());
         assertEquals(3, sentReport(url, 404, "").get("type_id").getAsInt());
@@ -106,10 +110,7 @@ public class ErrorReportTest {
             MyVolley.getRequestQueue().add(new MyVolleyJsonObjectRequest(app, Request.Method.GET, url, "", into(error)));
             AtomicReference<String> arrayError = new AtomicReference<>();
             // Another URL, so that Volley does not hold it back behind the first.
-            MyVolley.getRequestQueue().add(new MyVolleyJsonArrayRequest(app, Request.Method.GET, url + "?", "", new MyVolleyJsonArrayRequest.volleyCallbacks() {
-                @Override public void onSuccess(JSONArray response) { throw new AssertionError(response); }
-                @Override public void onError(String errorBody, int... errorCode) { arrayError.set(errorBody); }
-            }));
+            MyVolley.getRequestQueue().add(new MyVolleyJsonArrayRequest(app, Request.Method.GET, url + "?", "", intoArray(arrayError)));
             TestApi.await(() -> error.get() != null && arrayError.get() != null);
             assertEquals("", error.get());
             assertEquals("", arrayError.get());
