@@ -366,29 +366,29 @@ public class AptTabOnMap extends BaseFragment implements GoogleApiClient.Connect
             }
 
             overlay = new Overlay(mMapController);
-            OverlayManager mOverlayManager = mMapController.getOverlayManager();
+            OverlayManager overlayManager = mMapController.getOverlayManager();
             for (PharmObj pharm : listPharms) {
                 // Pharmacies with null or empty coordinates get no marker but still count in the
                 // "found" total. A non-numeric coordinate makes parseDouble throw. The catch below
                 // then skips the remaining markers and the addOverlay call.
                 if (pharm.getLon() != null && pharm.getLat() != null && !pharm.getLon().equals("") && !pharm.getLat().equals("")) {
-                    OverlayItem mOverlayItem = new OverlayItem(new GeoPoint(
+                    OverlayItem overlayItem = new OverlayItem(new GeoPoint(
                             Double.parseDouble(pharm.getLat()),
                             Double.parseDouble(pharm.getLon())),
                             getResources().getDrawable(R.drawable.firstaid));
 
                     // The balloon carries both id and name, and ballonClick needs both to find the
                     // pharmacy again.
-                    MyBallonItem balloon = new MyBallonItem(context, mOverlayItem.getGeoPoint());
+                    MyBallonItem balloon = new MyBallonItem(context, overlayItem.getGeoPoint());
                     balloon.setId(pharm.getId());
                     balloon.setText(pharm.getName());
                     balloon.setMyBallonListener(this);
-                    mOverlayItem.setBalloonItem(balloon);
+                    overlayItem.setBalloonItem(balloon);
 
-                    overlay.addOverlayItem(mOverlayItem);
+                    overlay.addOverlayItem(overlayItem);
                 }
             }
-            mOverlayManager.addOverlay(overlay);
+            overlayManager.addOverlay(overlay);
 
             // The zoom uses the markers actually placed, not listPharms.size().
             setZoomSpan(overlay.getOverlayItems().size(), overlay);

@@ -667,15 +667,15 @@ public class Pharmacy extends BaseFragment implements GoogleApiClient.Connection
             Drawable drawableMarker = getResources().getDrawable(R.drawable.firstaid);
             // The coordinate strings are parsed here. The map then animates to the marker at zoom
             // 25.
-            OverlayItem mOverlayItem = new OverlayItem(new GeoPoint(Double.parseDouble(pharmObj.getLat()), Double.parseDouble(pharmObj.getLon())), drawableMarker);
-            BalloonItem balloonAndroid = new BalloonItem(context, mOverlayItem.getGeoPoint());
+            OverlayItem overlayItem = new OverlayItem(new GeoPoint(Double.parseDouble(pharmObj.getLat()), Double.parseDouble(pharmObj.getLon())), drawableMarker);
+            BalloonItem balloonAndroid = new BalloonItem(context, overlayItem.getGeoPoint());
             balloonAndroid.setText(pharmObj.getName());
-            mOverlayItem.setBalloonItem(balloonAndroid);
+            overlayItem.setBalloonItem(balloonAndroid);
 
-            overlay.addOverlayItem(mOverlayItem);
-            OverlayManager mOverlayManager = mMapController.getOverlayManager();
-            mOverlayManager.addOverlay(overlay);
-            mMapController.setPositionAnimationTo(mOverlayItem.getGeoPoint(), 25.0F);
+            overlay.addOverlayItem(overlayItem);
+            OverlayManager overlayManager = mMapController.getOverlayManager();
+            overlayManager.addOverlay(overlay);
+            mMapController.setPositionAnimationTo(overlayItem.getGeoPoint(), 25.0F);
         } catch (Exception e) {
             e.printStackTrace();
         }
