@@ -673,8 +673,7 @@ public class Pharmacy extends BaseFragment implements GoogleApiClient.Connection
             overlayItem.setBalloonItem(balloonAndroid);
 
             overlay.addOverlayItem(overlayItem);
-            OverlayManager overlayManager = mMapController.getOverlayManager();
-            overlayManager.addOverlay(overlay);
+            mMapController.getOverlayManager().addOverlay(overlay);
             mMapController.setPositionAnimationTo(overlayItem.getGeoPoint(), 25.0F);
         } catch (Exception e) {
             e.printStackTrace();
