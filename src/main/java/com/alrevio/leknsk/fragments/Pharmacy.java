@@ -668,9 +668,9 @@ public class Pharmacy extends BaseFragment implements GoogleApiClient.Connection
             // The coordinate strings are parsed here. The map then animates to the marker at zoom
             // 25.
             OverlayItem overlayItem = new OverlayItem(new GeoPoint(Double.parseDouble(pharmObj.getLat()), Double.parseDouble(pharmObj.getLon())), drawableMarker);
-            BalloonItem balloonAndroid = new BalloonItem(context, overlayItem.getGeoPoint());
-            balloonAndroid.setText(pharmObj.getName());
-            overlayItem.setBalloonItem(balloonAndroid);
+            BalloonItem balloon = new BalloonItem(context, overlayItem.getGeoPoint());
+            balloon.setText(pharmObj.getName());
+            overlayItem.setBalloonItem(balloon);
 
             overlay.addOverlayItem(overlayItem);
             mMapController.getOverlayManager().addOverlay(overlay);
