@@ -400,15 +400,15 @@ public class AptTabOnMap extends BaseFragment implements GoogleApiClient.Connect
     /**
      * Установка обрасти просмотра (зума) в соответствии с количеством поставленных меток на карте
      * @param count - количество меток
-     * @param mOverlay - объект оверлей, на котором собраны все метки
+     * @param overlay - объект оверлей, на котором собраны все метки
      * @throws NullPointerException
      */
-    private void setZoomSpan(int count, Overlay mOverlay) throws NullPointerException{
+    private void setZoomSpan(int count, Overlay overlay) throws NullPointerException{
         // count must not exceed the number of overlay items; with no marker the map stays as it is.
         if (count == 0) {
             return;
         }
-        List<OverlayItem> list = mOverlay.getOverlayItems();
+        List<OverlayItem> list = overlay.getOverlayItems();
         double maxLat = -Double.MAX_VALUE;
         double maxLon = -Double.MAX_VALUE;
         double minLat = Double.MAX_VALUE;
