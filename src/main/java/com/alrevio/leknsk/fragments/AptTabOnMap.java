@@ -415,9 +415,9 @@ public class AptTabOnMap extends BaseFragment implements GoogleApiClient.Connect
         double minLon = Double.MAX_VALUE;
 
         for (int i = 0; i < count; i++) {
-            GeoPoint tmp = list.get(i).getGeoPoint();
-            double lat = tmp.getLat();
-            double lon = tmp.getLon();
+            GeoPoint point = list.get(i).getGeoPoint();
+            double lat = point.getLat();
+            double lon = point.getLon();
             maxLat = Math.max(lat, maxLat);
             minLat = Math.min(lat, minLat);
             maxLon = Math.max(lon, maxLon);
