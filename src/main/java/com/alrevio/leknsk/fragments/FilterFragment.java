@@ -18,7 +18,6 @@ import com.alrevio.leknsk.analytics.StatTracker;
 import com.alrevio.leknsk.models.DrugObj;
 import com.alrevio.leknsk.models.gson.BaseResultSearchObj;
 import com.alrevio.leknsk.models.gson.CityObj;
-import com.alrevio.leknsk.models.gson.CommentaryObj;
 import com.alrevio.leknsk.models.gson.DozirovkaObj;
 import com.alrevio.leknsk.models.gson.DrugResultSearchObj;
 import com.alrevio.leknsk.models.gson.FasovkaObj;
@@ -206,7 +205,7 @@ public class FilterFragment extends BaseFragment{
 
         // The next level is built only when its first entry has a non-null id and a non-empty
         // name. If that first entry is a placeholder, the cascade stops at this level.
-        if(filterObj != null && filterObj.getDozirovka() != null && !filterObj.getDozirovka().isEmpty() && filterObj.getDozirovka().get(0) != null && ((DozirovkaObj) filterObj.getDozirovka().get(0)).getId() != null && !((DozirovkaObj) filterObj.getDozirovka().get(0)).getName().equals("")) {
+        if(filterObj != null && filterObj.getDozirovka() != null && !filterObj.getDozirovka().isEmpty() && filterObj.getDozirovka().get(0) != null && filterObj.getDozirovka().get(0).getId() != null && !filterObj.getDozirovka().get(0).getName().equals("")) {
             createFilterItemView((ArrayList) filterObj.getDozirovka(), TAG_DOZIROVKA);
         }
     }
@@ -239,7 +238,7 @@ public class FilterFragment extends BaseFragment{
 
         FilterObj filterObj = getDrugResultSearchByDozirovka(dozirovkaObj);
 
-        if(filterObj != null && filterObj.getFasovka() != null && !filterObj.getFasovka().isEmpty() && filterObj.getFasovka().get(0) != null && ((FasovkaObj) filterObj.getFasovka().get(0)).getId() != null && !((FasovkaObj) filterObj.getFasovka().get(0)).getName().equals("")){
+        if(filterObj != null && filterObj.getFasovka() != null && !filterObj.getFasovka().isEmpty() && filterObj.getFasovka().get(0) != null && filterObj.getFasovka().get(0).getId() != null && !filterObj.getFasovka().get(0).getName().equals("")){
             createFilterItemView((ArrayList) filterObj.getFasovka(), TAG_FASOVKA);
         }
     }
@@ -273,7 +272,7 @@ public class FilterFragment extends BaseFragment{
 
         FilterObj filterObj = getDrugResultSearchByFasovka(fasovkaObj);
 
-        if(filterObj != null && filterObj.getUpakovka() != null && !filterObj.getUpakovka().isEmpty() && filterObj.getUpakovka().get(0) != null && ((UpakovkaObj) filterObj.getUpakovka().get(0)).getId() != null && !((UpakovkaObj) filterObj.getUpakovka().get(0)).getName().equals("")){
+        if(filterObj != null && filterObj.getUpakovka() != null && !filterObj.getUpakovka().isEmpty() && filterObj.getUpakovka().get(0) != null && filterObj.getUpakovka().get(0).getId() != null && !filterObj.getUpakovka().get(0).getName().equals("")){
             createFilterItemView((ArrayList) filterObj.getUpakovka(), TAG_UPAKOVKA);
         }
     }
@@ -306,7 +305,7 @@ public class FilterFragment extends BaseFragment{
 
         FilterObj filterObj = getDrugResultSearchByUpakovka(upakovkaObj);
 
-        if(filterObj != null &&  filterObj.getCommentary() != null && !filterObj.getCommentary().isEmpty() && filterObj.getCommentary().get(0) != null && ((CommentaryObj) filterObj.getCommentary().get(0)).getId() != null && !((CommentaryObj) filterObj.getCommentary().get(0)).getName().equals("")){
+        if(filterObj != null &&  filterObj.getCommentary() != null && !filterObj.getCommentary().isEmpty() && filterObj.getCommentary().get(0) != null && filterObj.getCommentary().get(0).getId() != null && !filterObj.getCommentary().get(0).getName().equals("")){
             createFilterItemView((ArrayList) filterObj.getCommentary(), TAG_COMMENTS);
         }
     }
