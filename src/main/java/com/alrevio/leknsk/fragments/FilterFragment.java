@@ -488,7 +488,7 @@ public class FilterFragment extends BaseFragment{
             // Each button is inflated without a parent, so it gets its own RadioGroup layout
             // params.
             RadioButton rb = (RadioButton) inflater.inflate(R.layout.list_item_filter_checkbox, null);
-            if(Build.VERSION.SDK_INT < 17) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 rb.setPadding(getResources().getDimensionPixelOffset(R.dimen.dimen_43),
                         getResources().getDimensionPixelOffset(R.dimen.dimen_10),
                         getResources().getDimensionPixelOffset(R.dimen.dimen_13),
