@@ -666,25 +666,25 @@ public class FilterFragment extends BaseFragment{
      */
     private void showResultClick() {
 
-        Bundle b = new Bundle();
-        DrugObj d = new DrugObj();
-        d.setShortNameDrugObj(shortNameDrugObj);
+        Bundle bundle = new Bundle();
+        DrugObj drugObj = new DrugObj();
+        drugObj.setShortNameDrugObj(shortNameDrugObj);
 
-        d.setDistricts(districts);
-        d.setCityObj(cityObj);
-        d.setMnnObj(mnnObj);
-        d.setFormId(formId);
-        d.setUpakovkaId(upakovkaId);
-        d.setFasovkaId(fasovkaId);
-        d.setDozirovkaId(dozirovkaId);
-        d.setCommentId(commentId);
-        d.setTnFullId(getTnFullId());
-        d.setFullName(getFullName());
+        drugObj.setDistricts(districts);
+        drugObj.setCityObj(cityObj);
+        drugObj.setMnnObj(mnnObj);
+        drugObj.setFormId(formId);
+        drugObj.setUpakovkaId(upakovkaId);
+        drugObj.setFasovkaId(fasovkaId);
+        drugObj.setDozirovkaId(dozirovkaId);
+        drugObj.setCommentId(commentId);
+        drugObj.setTnFullId(getTnFullId());
+        drugObj.setFullName(getFullName());
 
-        b.putSerializable("drug", d);
+        bundle.putSerializable("drug", drugObj);
 
         Drug drug = new Drug();
-        drug.setArguments(b);
+        drug.setArguments(bundle);
 
         setMainFragment(drug, true);
     }
