@@ -84,11 +84,11 @@ public class Favorites extends BaseFragment implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Bundle bundle = new Bundle();
         // The row position indexes list directly, which holds because the adapter is backed by the
         // same list.
-        bundle.putSerializable("drug", list.get(i));
+        bundle.putSerializable("drug", list.get(position));
         Drug drugF = new Drug();
         drugF.setArguments(bundle);
         setMainFragment(drugF, true);
