@@ -241,8 +241,8 @@ public class MainFragment extends BaseFragment implements
         }
     }
 
-    private void getCitiesFromServer(String region_id) {
-        new ServerMethods().citiesGet(getActivity(), region_id, new ICityObject() {
+    private void getCitiesFromServer(String regionId) {
+        new ServerMethods().citiesGet(getActivity(), regionId, new ICityObject() {
             @Override
             public void result(List<CityObj> cityObjs) {
                 progressDialogLoading.dismiss();
@@ -917,7 +917,7 @@ public class MainFragment extends BaseFragment implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
