@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void setVisibleLocationIcon(boolean visibleLocation)
     {
-        activity.setVisibleLocationIcon(visibleLocation);;
+        activity.setVisibleLocationIcon(visibleLocation);
     }
 
 
