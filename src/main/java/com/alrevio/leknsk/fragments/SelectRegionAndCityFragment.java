@@ -75,7 +75,7 @@ public class SelectRegionAndCityFragment extends BaseFragment {
                 RegionObj regionObj = regionsList.get(groupPosition);
                 CityObj cityObj = regionObj.getCityObjList().get(childPosition);
                 // The selection is saved and posted before leaving the screen.
-                SelectRegionAndCityFragment.this.updateCity(cityObj, regionObj);
+                updateCity(cityObj, regionObj);
                 onBackPressed();
                 return false;
             }
