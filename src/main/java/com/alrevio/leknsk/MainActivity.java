@@ -630,7 +630,7 @@ public class MainActivity extends FragmentActivity implements TabsClickListener,
 	 
 	 private void setDiscountSize(SaleObj saleObj, DrugObj saleDrugObj){
 		 switch(saleObj.getPromo_type()){
-		 case 1:
+		 case SaleObj.DISCOUNT:
 			 if (saleObj.getPromo_size() > 0){
 				 mPriceBlockLay.setVisibility(View.VISIBLE);
 				 mSaleSizeText.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class MainActivity extends FragmentActivity implements TabsClickListener,
 				 mNewPriceText.setText(String.valueOf(saleDrugObj.getPrice() - saleDrugObj.getPrice()*saleObj.getPromo_size()/100));
 			 }
 			 break;
-		 case 2:
+		 case SaleObj.RUBS:
 			 if (saleObj.getPromo_size() > 0){
 				 mPriceBlockLay.setVisibility(View.VISIBLE);
 				 mSaleSizeText.setVisibility(View.VISIBLE);
