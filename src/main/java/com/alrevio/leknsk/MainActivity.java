@@ -701,8 +701,8 @@ public class MainActivity extends FragmentActivity implements TabsClickListener,
 		 // Keeps the container at the end of the slide-down after the animation.
 		 animHideTranslate.setFillAfter(true);
 		 rlSaleContainer.startAnimation(animHideTranslate);
-		 Animation animShowFadeOut = AnimationUtils.loadAnimation(this, R.anim.anim_fade_out);
-		 laySale.startAnimation(animShowFadeOut);
+		 Animation animHideFadeOut = AnimationUtils.loadAnimation(this, R.anim.anim_fade_out);
+		 laySale.startAnimation(animHideFadeOut);
 	 }
 	 
 	    private void initSwipeDetector() {
