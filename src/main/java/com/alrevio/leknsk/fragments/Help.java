@@ -92,8 +92,8 @@ public class Help extends BaseFragment implements PhotoAdapter.ICallbacks {
     private String pharmId;
     /**
      * These values double as indexes into R.array.help_actions and as the type_id sent to the
-     * server. handleActionMode and getExtras use the literals 0, 1 and 2, so all of them must
-     * change together.
+     * server. GenerateFeedbackObjTask sends the literals 0, 1 and 2, so all of them must change
+     * together.
      */
     private final int ACTION_WRONG_PRICE = 0;
     private final int ACTION_ERROR_IN_APP = 1;
@@ -287,8 +287,7 @@ public class Help extends BaseFragment implements PhotoAdapter.ICallbacks {
                 updatePhotolist();
             }
             mActionText.setText(getResources().getStringArray(R.array.help_actions)[ACTION_WRONG_PRICE]);
-            // Same value as ACTION_WRONG_PRICE.
-            currentAction = 0;
+            currentAction = ACTION_WRONG_PRICE;
             handleActionMode(ACTION_WRONG_PRICE);
         }
     }
@@ -351,7 +350,7 @@ public class Help extends BaseFragment implements PhotoAdapter.ICallbacks {
      */
     private void handleActionMode(int mode) {
         switch (mode) {
-            case 0:
+            case ACTION_WRONG_PRICE:
                 mContentText.setVisibility(View.GONE);
                 mPhoneFreeText.setVisibility(View.GONE);
                 mTimeWorkLay.setVisibility(View.GONE);
@@ -360,7 +359,7 @@ public class Help extends BaseFragment implements PhotoAdapter.ICallbacks {
                 mPharmacyNameEdit.setVisibility(View.VISIBLE);
                 mInputsLay.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case ACTION_ERROR_IN_APP:
                 mContentText.setVisibility(View.GONE);
                 mTimeWorkLay.setVisibility(View.GONE);
                 mPhoneFreeText.setVisibility(View.GONE);
@@ -370,7 +369,7 @@ public class Help extends BaseFragment implements PhotoAdapter.ICallbacks {
                 mInputsLay.setVisibility(View.VISIBLE);
 
                 break;
-            case 2:
+            case ACTION_CANT_FIND_DRUG:
                 mInputsLay.setVisibility(View.GONE);
                 mContentText.setText(getString(R.string.help_can_not_find_drug_content));
                 mContentText.setVisibility(View.VISIBLE);
