@@ -90,8 +90,8 @@ public class DrugOnMap extends BaseFragment implements IAnnotationActionListener
     private Overlay overlay;
 
     @Override
-    public void onAttach(Activity context) {
-        super.onAttach(context);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Runs in onAttach, before onCreateView, so list and drugObj are already set when setData
         // builds the markers.
         getBundle();
