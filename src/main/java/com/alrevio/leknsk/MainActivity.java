@@ -630,7 +630,7 @@ public class MainActivity extends FragmentActivity implements TabsClickListener,
 	 
 	 private void setDiscountSize(SaleObj saleObj, DrugObj saleDrugObj){
 		 switch(saleObj.getPromo_type()){
-		 case 1:
+		 case SaleObj.DISCOUNT:
 			 if (saleObj.getPromo_size() > 0){
 				 mPriceBlockLay.setVisibility(View.VISIBLE);
 				 mSaleSizeText.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class MainActivity extends FragmentActivity implements TabsClickListener,
 				 mNewPriceText.setText(String.valueOf(saleDrugObj.getPrice() - saleDrugObj.getPrice()*saleObj.getPromo_size()/100));
 			 }
 			 break;
-		 case 2:
+		 case SaleObj.RUBS:
 			 if (saleObj.getPromo_size() > 0){
 				 mPriceBlockLay.setVisibility(View.VISIBLE);
 				 mSaleSizeText.setVisibility(View.VISIBLE);
@@ -701,8 +701,8 @@ public class MainActivity extends FragmentActivity implements TabsClickListener,
 		 // Keeps the container at the end of the slide-down after the animation.
 		 animHideTranslate.setFillAfter(true);
 		 rlSaleContainer.startAnimation(animHideTranslate);
-		 Animation animShowFadeOut = AnimationUtils.loadAnimation(this, R.anim.anim_fade_out);
-		 laySale.startAnimation(animShowFadeOut);
+		 Animation animHideFadeOut = AnimationUtils.loadAnimation(this, R.anim.anim_fade_out);
+		 laySale.startAnimation(animHideFadeOut);
 	 }
 	 
 	    private void initSwipeDetector() {
