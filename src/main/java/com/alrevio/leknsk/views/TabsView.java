@@ -36,7 +36,7 @@ public class TabsView extends LinearLayout implements View.OnClickListener {
 	
 	private TextView tvCountFavorites;
 	private TextView tvCountSales;
-	private ImageView ivHelp;
+	private ImageView ivSales;
 
 	public TabsView(Context context) {
 		super(context);
@@ -57,7 +57,7 @@ public class TabsView extends LinearLayout implements View.OnClickListener {
 	private void inflateView() {
 		LayoutInflater.from(getContext()).inflate(R.layout.tabs, this);
 		
-		ivHelp = (ImageView) findViewById(R.id.iv);
+		ivSales = (ImageView) findViewById(R.id.iv);
 		
 		TextView tvFavorites = (TextView) findViewById(R.id.tvFavorites);
 		TextView tvDrugs = (TextView) findViewById(R.id.tvDrugs);
@@ -125,8 +125,8 @@ public class TabsView extends LinearLayout implements View.OnClickListener {
 				// count grows; if the old text is not an integer, the catch hides the badge and
 				// skips the update.
 				if(count > Integer.valueOf(tvCountSales.getText().toString())) {	// анимация если количество спецпредложений увеличилось
-					// The wave plays on the help icon after a 400 ms delay, not on the badge.
-					YoYo.with(Techniques.Wave).delay(400).playOn(ivHelp);
+					// The wave plays on the sales tab icon after a 400 ms delay, not on the badge.
+					YoYo.with(Techniques.Wave).delay(400).playOn(ivSales);
 				}
 			}
 			tvCountSales.setText(String.valueOf(count));
