@@ -106,7 +106,7 @@ public class SalesAdapter extends BaseAdapter {
         SaleObj sale = discount.getDrug().getSaleObj();
         int price;
         switch (sale.getPromo_type()) {
-            case 0:
+            case SaleObj.NOT_DISCOUNT:
                 vh.tvDiscountSize.setVisibility(View.INVISIBLE);
                 if (discount.getDrug().getPrice() > 0) {
                     vh.tvPrice.setVisibility(View.VISIBLE);
@@ -114,14 +114,14 @@ public class SalesAdapter extends BaseAdapter {
                 } else
                     vh.tvPrice.setVisibility(View.INVISIBLE);
                 break;
-            case 1:
+            case SaleObj.DISCOUNT:
                 vh.tvDiscountSize.setVisibility(View.VISIBLE);
                 vh.tvPrice.setVisibility(View.VISIBLE);
                 vh.tvDiscountSize.setText("-" + sale.getPromo_size() + "%");
                 price = discount.getDrug().getPrice() - ((discount.getDrug().getPrice() * discount.getDrug().getSaleObj().getPromo_size()) / 100);
                 vh.tvPrice.setText(String.valueOf(price));
                 break;
-            case 2:
+            case SaleObj.RUBS:
                 vh.tvDiscountSize.setVisibility(View.VISIBLE);
                 vh.tvPrice.setVisibility(View.VISIBLE);
                 vh.tvDiscountSize.setText("-" + sale.getPromo_size() + context.getString(R.string.rub));
