@@ -82,12 +82,12 @@ public class SQLiteDBController {
         }
     }
 
-    public void favoriteDelete(DrugObj drugM) {
+    public void favoriteDelete(DrugObj drug) {
         try {
 
             // Rows are matched by full name alone, so every favorite sharing that full name is
             // removed.
-            Log.d("LEK", "DB DELETE FAVORITE = " + db.delete("favorites", "full_name= ?", new String[]{drugM.getFullName()}));
+            Log.d("LEK", "DB DELETE FAVORITE = " + db.delete("favorites", "full_name= ?", new String[]{drug.getFullName()}));
             StatTracker.trackEvent(context,null,context.getString(R.string.event_favorite_remove));
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,14 +177,14 @@ public class SQLiteDBController {
         return size;
     }
 
-    public boolean checkOnFavorite(DrugObj drugM) {
+    public boolean checkOnFavorite(DrugObj drug) {
         try {
             Cursor cur = db.query("favorites", null, null, null, null, null, null);
             // Uses the same full-name key as favoriteDelete. A null full name on the argument
             // throws, which is caught and yields false.
             if (cur.moveToFirst())
                 do
-                    if (drugM.getFullName().equals(cur.getString(cur.getColumnIndex("full_name")))) {
+                    if (drug.getFullName().equals(cur.getString(cur.getColumnIndex("full_name")))) {
                         cur.close();
                         return true;
                     }
