@@ -19,7 +19,7 @@ import java.util.Map;
 public class StatTracker {
     private static final String TAG = "ANALYTICS";
 
-    public static void trackScreen(Context mContext,String screen_name){
+    public static void trackScreen(Context context,String screen_name){
         try {
             LekApp.tracker.setScreenName(screen_name);
             LekApp.tracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -31,7 +31,7 @@ public class StatTracker {
 
         }
     }
-    public static void trackEvent(Context mContext, String category, String name){
+    public static void trackEvent(Context context, String category, String name){
         try {
             // Category and action are always "UX" and "click"; the category argument only reaches
             // the log line.
@@ -51,7 +51,7 @@ public class StatTracker {
      * Reports only to Yandex. A null map throws inside putAll and is swallowed, so nothing is
      * sent.
      */
-    public static void trackError(Context mContext, String name, Map<String,String> map){
+    public static void trackError(Context context, String name, Map<String,String> map){
         try {
             Map<String, Object> eventAttributes = new HashMap<>();
             eventAttributes.putAll(map);
@@ -62,7 +62,7 @@ public class StatTracker {
         }
     }
 
-    public static void trackEvent(Context mContext, String category, String name, Map<String,String> map){
+    public static void trackEvent(Context context, String category, String name, Map<String,String> map){
         try {
             LekApp.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("UX")

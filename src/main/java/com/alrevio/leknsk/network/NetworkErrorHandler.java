@@ -14,7 +14,7 @@ public class NetworkErrorHandler {
      * Builds a plain-text report of the failed request and hands it to ErrorSendService. A null
      * url or params is written as "null".
      */
-    public static void sendError(Context mContext, String url, String params, int errorCode){
+    public static void sendError(Context context, String url, String params, int errorCode){
         FeedbackObj fObj = new FeedbackObj();
         // 200 means the server answered with an ERROR status, anything else is an HTTP failure
         if (errorCode == 200) fObj.setType_id(4); else fObj.setType_id(3);
@@ -38,6 +38,6 @@ public class NetworkErrorHandler {
         Log.d(TAG, "sendError: " + sb.toString());
         fObj.setComment(sb.toString());
 
-        ErrorSendService.launch(mContext, fObj);
+        ErrorSendService.launch(context, fObj);
     }
 }
