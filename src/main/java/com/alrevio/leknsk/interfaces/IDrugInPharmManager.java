@@ -10,6 +10,6 @@ public interface IDrugInPharmManager {
     public void removeClick(DrugObj drugObj, DrugInPharm drugInPharm);
     public void favoriteClick(DrugObj drugObj, DrugInPharm drugInPharm);
     public void warningPriceClick(DrugObj drugObj, DrugInPharm drugInPharm);
-    public void analogsClick(DrugObj name_drug);
+    public void analogsClick(DrugObj drugObj);
 
 }
