@@ -72,12 +72,12 @@ public class Annotation extends RelativeLayout implements View.OnClickListener{
 	 * Keeps the given view in step with this panel: visible while the panel is shown, INVISIBLE
 	 * when it hides, so it keeps its layout space.
 	 */
-	public void toggle(View rlFillProgress) {
+	public void toggle(View arrowView) {
 		if(getVisibility() == View.VISIBLE) {
-			rlFillProgress.setVisibility(View.INVISIBLE);
+			arrowView.setVisibility(View.INVISIBLE);
 			setVisibility(GONE);
 		} else {
-			rlFillProgress.setVisibility(View.VISIBLE);
+			arrowView.setVisibility(View.VISIBLE);
 			setVisibility(VISIBLE);
 		}
 	}
