@@ -283,16 +283,16 @@ public class ServerMethods {
                     @Override
                     public void onSuccess(JSONArray jsonArray) throws JSONException {
                         Gson gson = new Gson();
-                        List<DrugInPhramObj> drugResultSearchObjList = new ArrayList<>(jsonArray.length());
+                        List<DrugInPhramObj> drugInPharmObjList = new ArrayList<>(jsonArray.length());
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
                                 DrugInPhramObj obj = gson.fromJson(jsonArray.get(i).toString(), DrugInPhramObj.class);
-                                drugResultSearchObjList.add(obj);
+                                drugInPharmObjList.add(obj);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        iDrugInPharmResultSearchObject.result(drugResultSearchObjList);
+                        iDrugInPharmResultSearchObject.result(drugInPharmObjList);
                     }
 
                     @Override
