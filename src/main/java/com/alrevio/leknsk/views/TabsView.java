@@ -2,6 +2,7 @@ package com.alrevio.leknsk.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class TabsView extends LinearLayout implements View.OnClickListener {
 		inflateView();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public TabsView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		inflateView();
