@@ -2,6 +2,7 @@ package com.alrevio.leknsk.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class TabsView extends LinearLayout implements View.OnClickListener {
 	
 	private TextView tvCountFavorites;
 	private TextView tvCountSales;
-	private ImageView ivHelp;
+	private ImageView ivSales;
 
 	public TabsView(Context context) {
 		super(context);
@@ -48,7 +49,7 @@ public class TabsView extends LinearLayout implements View.OnClickListener {
 		inflateView();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public TabsView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		inflateView();
@@ -57,7 +58,7 @@ public class TabsView extends LinearLayout implements View.OnClickListener {
 	private void inflateView() {
 		LayoutInflater.from(getContext()).inflate(R.layout.tabs, this);
 		
-		ivHelp = (ImageView) findViewById(R.id.iv);
+		ivSales = (ImageView) findViewById(R.id.iv);
 		
 		TextView tvFavorites = (TextView) findViewById(R.id.tvFavorites);
 		TextView tvDrugs = (TextView) findViewById(R.id.tvDrugs);
@@ -125,8 +126,8 @@ public class TabsView extends LinearLayout implements View.OnClickListener {
 				// count grows; if the old text is not an integer, the catch hides the badge and
 				// skips the update.
 				if(count > Integer.valueOf(tvCountSales.getText().toString())) {	// анимация если количество спецпредложений увеличилось
-					// The wave plays on the help icon after a 400 ms delay, not on the badge.
-					YoYo.with(Techniques.Wave).delay(400).playOn(ivHelp);
+					// The wave plays on the sales tab icon after a 400 ms delay, not on the badge.
+					YoYo.with(Techniques.Wave).delay(400).playOn(ivSales);
 				}
 			}
 			tvCountSales.setText(String.valueOf(count));
