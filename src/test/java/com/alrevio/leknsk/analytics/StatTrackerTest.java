@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Analytics (job 20): screens and events reach the three services, failures stay silent. */
+/** Analytics: screens and events reach the three services, failures stay silent. */
 @RunWith(RobolectricTestRunner.class)
 public class StatTrackerTest {
     @BeforeClass

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: the pharmacies tab, its city and district dialogs, search, list and map. */
+/** The pharmacies tab, its city and district dialogs, search, list and map. */
 @RunWith(RobolectricTestRunner.class)
 public class AptTabOnMapTest {
     @BeforeClass

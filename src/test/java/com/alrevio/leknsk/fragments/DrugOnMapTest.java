@@ -27,7 +27,7 @@ import java.util.List;
 
 import ru.yandex.yandexmapkit.overlay.OverlayItem;
 
-/** Job 10: the drug's pharmacies on the map, its balloons, star, panels and the way back. */
+/** The drug's pharmacies on the map, its balloons, star, panels and the way back. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugOnMapTest {
     @BeforeClass

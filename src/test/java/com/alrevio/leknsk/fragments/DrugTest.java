@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: the Drug screen's pharmacies, sorts, star and links. */
+/** The Drug screen's pharmacies, sorts, star and links. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugTest {
     @BeforeClass

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Help and feedback (job 16): actions, checks, photos from the gallery and the camera, sending. */
+/** Help and feedback: actions, checks, photos from the gallery and the camera, sending. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpTest {

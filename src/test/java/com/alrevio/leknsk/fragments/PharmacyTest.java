@@ -31,7 +31,7 @@ import java.util.List;
 
 import ru.yandex.yandexmapkit.overlay.OverlayItem;
 
-/** Job 11: the Pharmacy screen, its facts, map, drug list and links. */
+/** The Pharmacy screen, its facts, map, drug list and links. */
 @RunWith(RobolectricTestRunner.class)
 public class PharmacyTest {
     @BeforeClass

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the search in a pharmacy adds a found drug to its list. */
+/** The search in a pharmacy adds a found drug to its list. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultSearchInPharmTest {
     @BeforeClass

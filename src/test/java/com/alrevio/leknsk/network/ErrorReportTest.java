@@ -35,7 +35,7 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Error reports (job 19): failed requests reach onError and send one report to the feedback. */
+/** Error reports: failed requests reach onError and send one report to the feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The saved discounts brought up to date at start-up (job 18). */
+/** The saved discounts brought up to date at start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountsUpdateServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();
