@@ -411,9 +411,9 @@ public class DrugOnMap extends BaseFragment implements IAnnotationActionListener
             overlay = new Overlay(mMapController);
 
             // получаем объект для работы со слоями:
-            OverlayManager mOverlayManager = mMapController.getOverlayManager();
+            OverlayManager overlayManager = mMapController.getOverlayManager();
 
-            OverlayItem mOverlayItem;
+            OverlayItem overlayItem;
 
             for (PharmObj pharm : list) {
                 // Pharmacies with null or empty coordinates get no marker. Non-numeric text makes
@@ -422,7 +422,7 @@ public class DrugOnMap extends BaseFragment implements IAnnotationActionListener
                     MarkerPrice markerPrice = new MarkerPrice(activity);
                     markerPrice.setPrice(String.valueOf(pharm.getPrice()));
 
-                    mOverlayItem = new OverlayItem(
+                    overlayItem = new OverlayItem(
                             new GeoPoint(Double.parseDouble(pharm.getLat()),
                                     Double.parseDouble(pharm.getLon())),
                             new BitmapDrawable(getResources(), convertToBitmap(markerPrice))
@@ -430,18 +430,18 @@ public class DrugOnMap extends BaseFragment implements IAnnotationActionListener
 
                     // The balloon carries the pharmacy id and name, which ballonClick uses to find
                     // the pharmacy again.
-                    MyBallonItem balloon = new MyBallonItem(context, mOverlayItem.getGeoPoint());
+                    MyBallonItem balloon = new MyBallonItem(context, overlayItem.getGeoPoint());
                     balloon.setId(pharm.getId());
                     balloon.setText(pharm.getName());
                     // укажем слушателя кликов:
                     balloon.setMyBallonListener(this);
-                    mOverlayItem.setBalloonItem(balloon);
-                    overlay.addOverlayItem(mOverlayItem);
+                    overlayItem.setBalloonItem(balloon);
+                    overlay.addOverlayItem(overlayItem);
                 }
             }
 
             // добавляем оверлей в менеджер:
-            mOverlayManager.addOverlay(overlay);
+            overlayManager.addOverlay(overlay);
 
             // count is the number of markers actually added, which can be fewer than list.size().
             setZoomSpan(overlay.getOverlayItems().size(), overlay);
@@ -478,12 +478,12 @@ public class DrugOnMap extends BaseFragment implements IAnnotationActionListener
      * span of 55.125 - 54.975 = 0.15 and a lon span of 83.15 - 82.85 = 0.30, centred at
      * (55.05, 83.0).
      */
-    private void setZoomSpan(int count, Overlay mOverlay) throws NullPointerException {
+    private void setZoomSpan(int count, Overlay overlay) throws NullPointerException {
         // With no marker the map stays as it is.
         if (count == 0) {
             return;
         }
-        List<OverlayItem> list = mOverlay.getOverlayItems();
+        List<OverlayItem> list = overlay.getOverlayItems();
 
         // ищем такие дельты широты и долготы,
         // чтобы они определяли область видимости всех точек,
