@@ -82,8 +82,8 @@ public class SalesAdapter extends BaseAdapter {
             vh.ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SalesAdapter.this.fragment.getActivity_m().dbController.discountDelete(list.get(position));
-                    fragment.getActivity_m().updateCountSales();
+                    SalesAdapter.this.fragment.getMainActivity().dbController.discountDelete(list.get(position));
+                    fragment.getMainActivity().updateCountSales();
                     SalesAdapter.this.list.remove(position);
                     notifyDataSetChanged();
                     checkVisiblePlaceholder();

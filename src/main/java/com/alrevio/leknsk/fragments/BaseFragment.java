@@ -75,7 +75,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
 
-    public MainActivity getActivity_m()
+    public MainActivity getMainActivity()
     {
         return activity;
     }
