@@ -793,7 +793,7 @@ public class AptTabOnMap extends BaseFragment implements GoogleApiClient.Connect
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override

@@ -525,7 +525,7 @@ public class Drug extends BaseFragment implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public void onConnectionSuspended(int i)
+    public void onConnectionSuspended(int cause)
     {
 
     }

@@ -570,7 +570,7 @@ public class DrugOnMap extends BaseFragment implements IAnnotationActionListener
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

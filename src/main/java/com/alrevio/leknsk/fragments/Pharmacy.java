@@ -751,7 +751,7 @@ public class Pharmacy extends BaseFragment implements GoogleApiClient.Connection
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
